@@ -1,7 +1,6 @@
 package app;
 
 import app.crossword.GameFiles;
-import app.util.FileUtils;
 import model.PlayerStore;
 
 import com.badlogic.gdx.files.FileHandle;
@@ -52,7 +51,7 @@ public abstract class AppConfig {
         // Same relative folder that initDirs creates under storage.
         File image = new File("crosswordeasy/temp", name);
         String path = image.getPath();
-        return FileUtils.toFileHandle(path);
+        return GameFiles.resolveStorage(path);
     }
 
     /**

@@ -166,7 +166,7 @@ public final class FeedbackManager {
         // Only WRONG answers give haptic feedback, and only when the haptic setting is on.
         if( event != FeedbackEvent.WRONG )
             return;
-        if( !GameSettings.getInstance().isHapticEnabled() )
+        if( !GameSettings.getInstance().isVibrationEnabled() )
             return;
         GameListener listener = CrosswordGame.listener;
         if( listener != null ) {

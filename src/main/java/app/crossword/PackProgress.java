@@ -11,10 +11,10 @@ public abstract class PackProgress
     public static int countCompleted( int pack )
     {
         int solved = 0;
-        int levels = AppConfig.playerStore.levelCount( pack );
+        int levels = AppConfig.playerStore.getUnlockedSize( pack );
         for( int level = 0; level < levels; level++ ) {
             int levelId = pack * 100 + level;
-            if( AppConfig.playerStore.isSolved( levelId ) ) {
+            if( AppConfig.playerStore.isLevelFinished( levelId ) ) {
                 solved++;
             }
         }
@@ -46,10 +46,10 @@ public abstract class PackProgress
 
     public static int firstUnsolvedInPack( int pack )
     {
-        int levels = AppConfig.playerStore.levelCount( pack );
+        int levels = AppConfig.playerStore.getUnlockedSize( pack );
         for( int level = 0; level < levels; level++ ) {
             int levelId = pack * 100 + level;
-            if( !AppConfig.playerStore.isSolved( levelId ) ) {
+            if( !AppConfig.playerStore.isLevelFinished( levelId ) ) {
                 return levelId;
             }
         }
@@ -58,7 +58,7 @@ public abstract class PackProgress
 
     public static float percentComplete( int pack )
     {
-        int levels = AppConfig.playerStore.levelCount( pack );
+        int levels = AppConfig.playerStore.getUnlockedSize( pack );
         // Empty packs report 0 instead of dividing by zero; otherwise 3 solved of 12 gives 25.
         if( levels <= 0 ) {
             return 0;

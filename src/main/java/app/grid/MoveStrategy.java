@@ -113,7 +113,7 @@ public interface MoveStrategy {
             CellState[][] states = crossword.getGrid();
             CellState state = states[selection.start.row][selection.start.col];
             CrosswordData data = crossword.getData();
-            Integer[] indices = selection.across ? data.getAcrossClueIndices() : data.getDownClueIndices();
+            Integer[] indices = selection.across ? data.getAcrossNumbers() : data.getDownNumbers();
             int clueIndex;
             // A null start cell falls back to the first clue index.
             if (state == null) {
@@ -146,7 +146,7 @@ public interface MoveStrategy {
             CellState[][] states = crossword.getGrid();
             CellState state = states[selection.start.row][selection.start.col];
             CrosswordData data = crossword.getData();
-            Integer[] indices = selection.across ? data.getAcrossClueIndices() : data.getDownClueIndices();
+            Integer[] indices = selection.across ? data.getAcrossNumbers() : data.getDownNumbers();
             int clueIndex;
             if (state == null) {
                 clueIndex = indices[0];

@@ -92,12 +92,12 @@ public class CrosswordView extends Table {
 
         clueLabel.setAlignment(Align.left);
         clueLabel.setWrap(true);
-        game.getPuzzle().prepareLayout();
+        game.getData().prepareLayout();
 
         // The scales follow the longer side. For 15: numberFontScale 10.5/15*0.7 = 0.49,
         // letterFontScale 6.75/15*1.5 = 0.675, cellWidth 315/15 = 21. rebuild puts numberFontScale
         // on the letter and letterFontScale on the clue number.
-        float size = Math.max(game.getPuzzle().getColumns(), game.getPuzzle().getRows());
+        float size = Math.max(game.getData().getWidth(), game.getData().getHeight());
         final float maxFontScale = 0.7f;
         final float minFontScale = 1.5f;
         final float maxNumberFontScale = 10.5f;
@@ -171,7 +171,7 @@ public class CrosswordView extends Table {
     }
 
     private void updateClue() {
-        String direction = game.isAcross() ? "Across" : "Down";
+        String direction = game.getSelection().across ? "Across" : "Down";
         Crossword.Clue clue = game.getSelectedClue();
         int clueIndex = clue.number;
         String clueText = clue.text;
@@ -182,7 +182,7 @@ public class CrosswordView extends Table {
         if (listener != null) {
             // The word passed on is built from getLetter, the value pencil marks are checked
             // against. The indexes are the cells whose pencil mark already matches.
-            CellState[] cellStates = game.getCellStates();
+            CellState[] cellStates = game.getWordCells();
             ArrayList indexesSolved = new ArrayList();
 
             StringBuilder wrouWord = new StringBuilder();
@@ -230,7 +230,7 @@ public class CrosswordView extends Table {
      * Unmatched cells show as '*', e.g. "C*T" when only the middle letter is wrong.
      */
     private String getAnswer() {
-        CellState[] cellStates = game.getCellStates();
+        CellState[] cellStates = game.getWordCells();
         ArrayList indexesSolved = new ArrayList();
 
         StringBuilder wrouWord = new StringBuilder();
@@ -303,9 +303,9 @@ public class CrosswordView extends Table {
 
         grid.clearChildren();
 
-        CellState[][] grid2d = game.getCells();
+        CellState[][] grid2d = game.getGrid();
 
-        Crossword.Position selectedPosition = game.getSelectedPosition();
+        Crossword.Position selectedPosition = game.getPosition();
 
         float cellSizeInPixel = (cellWidth / (400f / Gdx.graphics.getWidth())) * (512f / Gdx.graphics.getHeight());
         cellHeight = cellSizeInPixel;
@@ -407,7 +407,7 @@ public class CrosswordView extends Table {
                             Crossword.Position[] posi22s = game.getWords();
 
                             resetCellColors();
-                            Crossword.Position currentCell = game.getSelectedPosition();
+                            Crossword.Position currentCell = game.getPosition();
                             for (Crossword.Position p : posi22s) {
                                 if (p.equals(currentCell)) {
                                     ((Actor) buttonsByCell.get(p)).setColor(selectedCellColor);
@@ -441,7 +441,7 @@ public class CrosswordView extends Table {
                     }
 
                     // The selected cell's colour takes precedence over the word highlight.
-                    if (selectedPosition.x == j && selectedPosition.y == i) {
+                    if (selectedPosition.col == j && selectedPosition.row == i) {
                         button.setColor(selectedCellColor);
 
                     } else if (selection != null && selection.contains(j, i)) {
@@ -470,7 +470,7 @@ public class CrosswordView extends Table {
         }
         grid.invalidateHierarchy();
 
-        // Runs 0.2 s later from the grid's action queue. p.x is the column despite the name
+        // Runs 0.2 s later from the grid's action queue. p.col is the column despite the name
         // startVisualRow.
         if (!wordMode && GameSettings.getInstance().isAnimated()) {
             Runnable run = new Runnable() {
@@ -478,8 +478,8 @@ public class CrosswordView extends Table {
                 public void run() {
                     Crossword.Selection s = game.getSelection();
                     Crossword.Position p = s.start;
-                    int startVisualRow = p.x;
-                    int startVisualCol = p.y;
+                    int startVisualRow = p.col;
+                    int startVisualCol = p.row;
                     boolean visualAcross = s.across;
                     int endRow = visualAcross ? startVisualRow + s.length : startVisualRow + 1;
                     int endCol = visualAcross ? startVisualCol + 1 : startVisualCol + s.length;
@@ -490,7 +490,7 @@ public class CrosswordView extends Table {
                     // whole word.
                     if (visualAcross && s.length * 32f > scrollPane.getWidth()) {
 
-                        float sellPositionX = game.getSelectedPosition().x * 32f;
+                        float sellPositionX = game.getPosition().col * 32f;
                         if (sellPositionX < scrollPane.getScrollX()) {
                             scrollPane.setScrollX(sellPositionX);
                         } else if (64f + sellPositionX > scrollPane.getWidth() + scrollPane.getScrollX()) {
@@ -610,7 +610,7 @@ public class CrosswordView extends Table {
         for (int i = 0; i < path.size(); i++, index++) {
             Crossword.Position position = (Crossword.Position) path.get(i);
             // Positions must lie inside the grid. Block cells are skipped.
-            final Table cell = cellTables[position.y][position.x];
+            final Table cell = cellTables[position.row][position.col];
             if (cell == null) {
                 continue;
             }
@@ -665,7 +665,7 @@ public class CrosswordView extends Table {
 
         for (Iterator it = wrongCells.iterator(); it.hasNext();) {
             Crossword.Position position = (Crossword.Position) it.next();
-            final Table cell = cellTables[position.y][position.x];
+            final Table cell = cellTables[position.row][position.col];
             if (cell == null) {
                 continue;
             }
@@ -740,7 +740,7 @@ public class CrosswordView extends Table {
 
             @Override
             public void onShowResults() {
-                ((BaseScreen) CrosswordGame.instance.getScreen()).replaceScreen(new ResultScreen(CrosswordGame.instance, game.getPuzzle()));
+                ((BaseScreen) CrosswordGame.instance.getScreen()).replaceScreen(new ResultScreen(CrosswordGame.instance, game.getData()));
             }
 
             @Override

@@ -26,6 +26,7 @@ import com.badlogic.gdx.utils.Pool;
 import app.AppConfig;
 import app.crossword.FeedbackManager;
 import app.crossword.ParticleEffects;
+import app.screens.LevelSelectScreen;
 import model.PlayerStore;
 
 import java.util.ArrayList;
@@ -150,7 +151,8 @@ public class WordBoard extends Table {
 						Cell cell = (Cell) b.getUserObject();
 						if (cell != null) {							
 							// The user object is the tile's home cell in the letter or control
-							// row, set in loadWord.
+							// row, set in loadWord. Unchecked, so the next tap places it again.
+							resetButtonState(b);
 							b.addAction(Actions.moveTo(cell.getActorX(), cell.getActorY(), 0.5f));
 							WordBoard.this.letters.set(i,'?');
 							buttons.set(i, null);
@@ -255,7 +257,7 @@ public class WordBoard extends Table {
 					listener.onSolved();
 			}
 		})));
-		final Table badge = PuzzleScreen.createCoinBadge("+" + PlayerStore.getHintsPerLevel());
+		final Table badge = LevelSelectScreen.createCoinBadge("+" + PlayerStore.getHintsPerLevel());
 		badge.pack();
 		badge.setTransform(true);
 		badge.setOrigin(Align.center);

@@ -115,7 +115,7 @@ public class CollectionScreen extends BaseScreen {
         nextbutton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                pushScreen(new PuzzleScreen(game, packIndex));
+                pushScreen(new LevelSelectScreen(game, packIndex));
             }
         });
 
@@ -169,7 +169,7 @@ public class CollectionScreen extends BaseScreen {
         nextbutton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                pushScreen(new PuzzleScreen(game, packIndex));
+                pushScreen(new LevelSelectScreen(game, packIndex));
             }
         });
 

@@ -7,6 +7,7 @@ import app.crossword.PackProgress;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageTextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
@@ -116,9 +117,9 @@ public class LevelSelectScreen extends BaseScreen {
         // Create for every Level of this pack a Button to select the Level
         for (int i=0; i<100; i++) {
             // The first unlockedCount levels of the pack are unlocked; the rest are disabled.
-            boolean unlocked = i < AppConfig.playerStore.unlockedCount(chapter);
+            boolean unlocked = i < AppConfig.playerStore.getUnlockedSize(chapter);
             final int level = chapter * 100 + i;
-            boolean solved = unlocked && AppConfig.playerStore.isSolved(level);
+            boolean solved = unlocked && AppConfig.playerStore.isLevelFinished(level);
 
             // Level Button
             ImageTextButton.ImageTextButtonStyle style = AppConfig.labelSkin.get("LevelButton", ImageTextButton.ImageTextButtonStyle.class);
@@ -142,7 +143,7 @@ public class LevelSelectScreen extends BaseScreen {
                 }
                 else {
                     // add progress bar indicating the progress status of an unlocked Level
-                    float progress = AppConfig.playerStore.progressOf(level);
+                    float progress = AppConfig.playerStore.getLevelPercent(level);
                     // Progress Bar
                     ProgressBar.ProgressBarStyle progress_bar_style = AppConfig.buttonSkin.get("pixel", ProgressBar.ProgressBarStyle.class);
                     // Bar runs 0..100 in steps of 1; a progress value of 0..1 fills it, e.g. 0.37
@@ -170,5 +171,18 @@ public class LevelSelectScreen extends BaseScreen {
         }
 
         return scroll;
+    }
+
+    /**
+     * A coin with its amount beside it, e.g. "+5" for a word's bonus. The coin actor is named
+     * "coin" so callers can find and tint it.
+     */
+    public static Table createCoinBadge(String text) {
+        Table badge = new Table();
+        Image coin = new Image(AppConfig.labelSkin.getDrawable("star-orange"));
+        coin.setName("coin");
+        badge.add(coin).size(40).pad(4);
+        badge.add(new Label(text, AppConfig.labelSkin.get("orange", Label.LabelStyle.class))).pad(4);
+        return badge;
     }
 }

@@ -147,8 +147,8 @@ public class PlayScreen extends BaseScreen {
             System.out.println("clue size:" + raw.getClues().length);
 
             CellState[][] cellArray = raw.getCells();
-            for (int i = 0; i < raw.getRows(); i++) {
-                for (int j = 0; j < raw.getCols(); j++) {
+            for (int i = 0; i < raw.getHeight(); i++) {
+                for (int j = 0; j < raw.getWidth(); j++) {
                     // Debug dump of the grid, where null cells print as '*'.
                     if (cellArray[i][j] == null) System.out.print("*");
                     else System.out.print("" + cellArray[i][j].getLetter());
@@ -173,7 +173,7 @@ public class PlayScreen extends BaseScreen {
             System.out.println(raw.toString());
 
             // Check if puzzle data is corrupted
-            if (raw.getRows() > 0 && raw.getRows() > 0) {
+            if (raw.getHeight() > 0 && raw.getWidth() > 0) {
                 // Create crossword logic instance
                 crossword = new Crossword(raw, 1L, MoveStrategy.NEXT_CLUE);
                 // Styles are applied before the view is created so its first layout uses them.
@@ -183,8 +183,12 @@ public class PlayScreen extends BaseScreen {
 
                 board = new WordBoard(skin, new WordBoard.BoardListener() {
                     @Override
-                    public void onRevealWord() {
-                        List<CellState> cells = crossword.getCurrentWordCells();
+                    public void onSolved() {
+                        List<Crossword.Position> cells = Arrays.asList(crossword.getWords());
+                        // The word formed on the board is entered in the grid.
+                        for (CellState cell : crossword.getWordCells()) {
+                            cell.setPencilMark(cell.getLetter());
+                        }
                         // The grid is redrawn with the revealed letters before the highlight
                         // plays. The cursor moves on only when the highlight finishes.
                         view.refresh();
@@ -205,7 +209,7 @@ public class PlayScreen extends BaseScreen {
                     }
 
                     @Override
-                    public void onCheckWords() {
+                    public void onMistake() {
                         view.shakeWrongCells(Arrays.asList(crossword.getWrongCells()));
                     }
 
@@ -228,7 +232,7 @@ public class PlayScreen extends BaseScreen {
                     }
 
                     @Override
-                    public void onCoinsChanged() {
+                    public void onCoinCollected() {
                         coinLabel.setText("" + AppConfig.playerStore.getCoins());
                     }
 
@@ -269,17 +273,17 @@ public class PlayScreen extends BaseScreen {
 
                 view.setListener(new CrosswordView.CrosswordListener() {
                     @Override
-                    public void onRefreshBoard() {
+                    public void onPuzzleReset() {
                         board.updateDimming();
                     }
 
                     @Override
-                    public void onCoinsChanged() {
+                    public void onPopupClosed() {
                         coinLabel.setText("" + AppConfig.playerStore.getCoins());
                     }
 
                     @Override
-                    public void onRevealLetter() {
+                    public void onPuzzleSolved() {
                         revealUsed = true;
                         // Goes through the keyboard listener with '*' so a reveal shares the
                         // unsaved flag and solve check of a normal tap without typing a letter.
@@ -287,10 +291,9 @@ public class PlayScreen extends BaseScreen {
                     }
 
                     @Override
-                    public void onWordSelected(String clueText, ArrayList<CellState> cells) {
+                    public void onWordsUpdated(String word, ArrayList solved) {
                         // 当选中新词时: 将词和该词所有格子传递给WordBoard
-                        ArrayList<CellState> currentWordCells = cells;
-                        board.loadWord(clueText, currentWordCells);
+                        board.loadWord(word, solved);
                         // In simple levels the remaining letters are dimmed again for each newly
                         // selected word.
                         if (isLevelSimple) {
@@ -435,7 +438,7 @@ public class PlayScreen extends BaseScreen {
                     Gdx.app.log("paly", "save:" + localFile);
                     crossword.getData().isSolved();
                     // getPercent is scaled down to a fraction, for example 45 becomes 0.45.
-                    AppConfig.playerStore.setCurrentPercent(crossword.getData().getPercent() / 100.f);
+                    AppConfig.playerStore.setCurrentPercent(crossword.getData().getPercentComplete() / 100.f);
                     PuzzleIO.save(crossword.getData(), localFile);
                     saved = true;
                 }
@@ -498,7 +501,7 @@ public class PlayScreen extends BaseScreen {
         }
         Popups.createLevelCompleteDialog(stage, view, AppConfig.playerStore.getLevelTitle(), 20, chapterIndex, completedTotal, completed, showVictoryDance, new Popups.LevelCompleteListener() {
             @Override
-            public void onMenu() {
+            public void onBackToMap() {
                 if (runPendingAction(pendingActions)) return;
                 pushScreen(new LevelSelectScreen(getGame(), chapterIndex));
             }
@@ -509,7 +512,7 @@ public class PlayScreen extends BaseScreen {
             }
 
             @Override
-            public void onNext() {
+            public void onNextLevel() {
                 if (pendingActions.size() > 0) {
                     pendingActions.get(0).run();
                     pendingActions.clear();

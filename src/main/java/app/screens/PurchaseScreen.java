@@ -15,9 +15,9 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
 import app.AppConfig;
-import app.Animations;
+import app.effects.Animations;
 import app.CrosswordGame;
-import app.GameSettings;
+import app.settings.GameSettings;
 
 public class PurchaseScreen extends BaseScreen {
 

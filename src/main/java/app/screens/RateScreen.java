@@ -14,7 +14,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.utils.Align;
 
-import app.App;
+import app.AppConfig;
 import app.CrosswordGame;
 import app.settings.GameSettings;
 
@@ -31,7 +31,7 @@ public class RateScreen extends BaseScreen {
         this.game = game;
 
         //背景设置为深蓝色
-        setClearColor(App.labelSkin.getColor("blue-dark"));
+        setClearColor(AppConfig.labelSkin.getColor("blue-dark"));
 
         Table table = new Table();
         table.setFillParent(true);
@@ -42,12 +42,12 @@ public class RateScreen extends BaseScreen {
         {
             Table table1 = new Table();
 
-            Drawable bk = App.labelSkin.getDrawable("pixel-blue-middle");
+            Drawable bk = AppConfig.labelSkin.getDrawable("pixel-blue-middle");
             table1.setBackground(bk);
 
             table.add(table1).expand().fillX().top().height(100).row();
             {
-                ImageButton backBtn = new ImageButton(App.labelSkin.get("navi-left", ImageButton.ImageButtonStyle.class));
+                ImageButton backBtn = new ImageButton(AppConfig.labelSkin.get("navi-left", ImageButton.ImageButtonStyle.class));
                 table1.add(backBtn).size(75, 80).expandX().left().pad(10);
 
                 //按钮事件
@@ -70,9 +70,9 @@ public class RateScreen extends BaseScreen {
     private Table buildRateContent() {
         Table rateDlg = new Table();
         //5✨
-        Label.LabelStyle ls = App.labelSkin.get("white", Label.LabelStyle.class);
+        Label.LabelStyle ls = AppConfig.labelSkin.get("white", Label.LabelStyle.class);
         Actor rateBtn, laterBtn;
-        TextButton.TextButtonStyle tbs = App.labelSkin.get("blue", TextButton.TextButtonStyle.class);
+        TextButton.TextButtonStyle tbs = AppConfig.labelSkin.get("blue", TextButton.TextButtonStyle.class);
         rateBtn = new TextButton("Rate", tbs);
         laterBtn = new TextButton("Later", tbs);
         String info = "We like your ideas.If you like our game, please give us a rating and review in the store. Thank you very much! (The rate button will direct you to our store review page.)";
@@ -82,7 +82,7 @@ public class RateScreen extends BaseScreen {
         inputDlgInfo.setWrap(true);
 
         {
-            Drawable bk = App.labelSkin.getDrawable("dialog-green");
+            Drawable bk = AppConfig.labelSkin.getDrawable("dialog-green");
             Widget bg = new Image(bk);
             bg.setFillParent(true);
             rateDlg.addActor(bg);
@@ -96,7 +96,7 @@ public class RateScreen extends BaseScreen {
         // star grows upward from a shared baseline.
         scales = new float[]{1f, 1.45f, 2f, 1.45f, 1f};
         for (int i = 0; i < 5; i++) {
-            Image image = new Image(App.labelSkin.getDrawable("star-orange"));
+            Image image = new Image(AppConfig.labelSkin.getDrawable("star-orange"));
             image.setOrigin(Align.bottom);
             image.setScale(scales[i]);
             starTable.add(image).size(80).center().bottom().pad(5);

@@ -14,7 +14,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Align;
 
-import app.App;
+import app.AppConfig;
 import app.CrosswordGame;
 import app.grid.CellState;
 import app.grid.CrosswordData;
@@ -36,7 +36,7 @@ public class ResultScreen extends BaseScreen {
         stage.addActor(table);
         table.setFillParent(true);
         setClearColor(Color.WHITE);
-        skin = App.skin;
+        skin = AppConfig.skin;
 
         buildLayout(data, table);
     }
@@ -67,7 +67,7 @@ public class ResultScreen extends BaseScreen {
     private Label[] createClueLabels(CrosswordData data, float scalerate, float gridWidth, float labelWidth, int clueLabelN, int down_cols) {
         Label[] clueLabels = new Label[clueLabelN];
         for (int i = 0; i < clueLabelN; i++) {
-            clueLabels[i] = new Label("zz", skin.get("print", Label.LabelStyle.class));
+            clueLabels[i] = new Label("", skin.get("print", Label.LabelStyle.class));
             clueLabels[i].setWrap(true);
             clueLabels[i].setWidth(labelWidth);
         }
@@ -196,7 +196,7 @@ public class ResultScreen extends BaseScreen {
         Label infoLabel = new Label("Printed by Crossword Daily: Word Puzzle. Get APP by scanning QR code.",
                 skin.get("print", Label.LabelStyle.class));
         infoLabel.setWrap(true);
-        Image qrImg = new Image(App.atlas.findRegion("qrcode-gp"));
+        Image qrImg = new Image(AppConfig.atlas.findRegion("qrcode-gp"));
 
         Table table = new Table();
         Label titleLabel = new Label(title, skin.get("title2", Label.LabelStyle.class));
@@ -224,8 +224,8 @@ public class ResultScreen extends BaseScreen {
         controlTable.add(table3).width(gridWidth).row();
 
         Table table0 = new Table();
-        final TextButton shareButton = new TextButton("Share", App.skin);
-        final TextButton backButton = new TextButton("Back", App.skin);
+        final TextButton shareButton = new TextButton("Share", AppConfig.skin);
+        final TextButton backButton = new TextButton("Back", AppConfig.skin);
         table0.add(shareButton).size(160, 60).pad(60);
         table0.add(backButton).size(160, 60).pad(60);
         // The buttons sit in a 180-high strip at the top of the stage, outside controlTable.
@@ -250,7 +250,7 @@ public class ResultScreen extends BaseScreen {
                 }
                 // This code owns the returned pixmap and disposes it once the PNG is written.
                 Pixmap pixmap = ScreenCapture.capture(stage, 0, 0, 1190, 1684, 1190, 1684);
-                FileHandle fh = App.createTempImageFile();
+                FileHandle fh = AppConfig.createTempImageFile();
                 PixmapIO.writePNG(fh, pixmap);
                 pixmap.dispose();
 

@@ -11,7 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.utils.Align;
 
-import app.App;
+import app.AppConfig;
 import app.CrosswordGame;
 import app.crossword.FeedbackManager;
 import app.settings.GameSettings;
@@ -26,7 +26,7 @@ public class SettingsScreen extends BaseScreen {
         super(crosswordGame);
 
         //背景设置为深蓝色
-        setClearColor(App.labelSkin.getColor("blue-dark"));
+        setClearColor(AppConfig.labelSkin.getColor("blue-dark"));
 
         Table table = new Table();
         table.setFillParent(true);
@@ -37,12 +37,12 @@ public class SettingsScreen extends BaseScreen {
         {
             Table table1 = new Table();
 
-            Drawable bk = App.labelSkin.getDrawable("pixel-blue-middle");
+            Drawable bk = AppConfig.labelSkin.getDrawable("pixel-blue-middle");
             table1.setBackground(bk);
 
             table.add(table1).expandX().fillX().top().height(100).row();
             {
-                ImageButton backBtn = new ImageButton(App.labelSkin.get("navi-left", ImageButton.ImageButtonStyle.class));
+                ImageButton backBtn = new ImageButton(AppConfig.labelSkin.get("navi-left", ImageButton.ImageButtonStyle.class));
                 table1.add(backBtn).size(75, 80).expandX().left().pad(10);
 
                 //按钮事件
@@ -54,13 +54,13 @@ public class SettingsScreen extends BaseScreen {
                 });
 
 
-                Label tittle = new Label("Settings", App.labelSkin.get("my-title", Label.LabelStyle.class));
+                Label tittle = new Label("Settings", AppConfig.labelSkin.get("my-title", Label.LabelStyle.class));
                 tittle.setAlignment(Align.center);
                 table1.add(tittle).expand().center();
             }
         }
-        final CheckBox effect = new CheckBox("Sound Effects", App.labelSkin.get("white", CheckBox.CheckBoxStyle.class));
-        final CheckBox vibrate = new CheckBox("Vibration", App.labelSkin.get("white", CheckBox.CheckBoxStyle.class));
+        final CheckBox effect = new CheckBox("Sound Effects", AppConfig.labelSkin.get("white", CheckBox.CheckBoxStyle.class));
+        final CheckBox vibrate = new CheckBox("Vibration", AppConfig.labelSkin.get("white", CheckBox.CheckBoxStyle.class));
         effect.getLabel().setWrap(true);
         vibrate.getLabel().setWrap(true);
         // A fixed 600-wide label cell lets the wrapped text break onto new lines instead of

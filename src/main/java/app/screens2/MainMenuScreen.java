@@ -107,7 +107,7 @@ public class MainMenuScreen extends BaseScreen {
                 // nothing is unsolved, and the button then opens the collections instead.
                 int levelIndex = PackProgress.findFirstUnsolved();
                 if (levelIndex >= 0) {
-                    PlayScreen.startLevel(MainMenuScreen.this, levelIndex);
+                    PlayScreen.open(MainMenuScreen.this, levelIndex);
                 } else {
                     replaceScreen(new CollectionScreen(getGame()));
                 }
