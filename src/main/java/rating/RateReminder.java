@@ -71,12 +71,12 @@ public class RateReminder {
         if (isRated()) {
             return false;
         }
-        // After two declines everything resets and the start time restarts now, as on a first
-        // launch.
+        // After two declines everything resets and the start time is stored as 0, which the
+        // constructor treats as unset and restarts.
         if (getDeclinedCount() >= 2) {
             declinedCount = 0;
             judgeCount = 0;
-            firstLaunchTime = System.currentTimeMillis();
+            firstLaunchTime = 0;
             save();
             return false;
         }

@@ -164,11 +164,14 @@ public class Crossword {
     }
 
     /**
-     * The word through the cursor in the current direction, else the one in the other direction.
+     * The word through the cursor in the current direction; where there is none, the direction
+     * turns to the other one when that has a word.
      */
     public Selection getSelection() {
-        Selection selection = peekSelection();
-        return selection.start != null ? selection : wordAt(position, !across);
+        if (peekSelection().start == null && wordAt(position, !across).start != null) {
+            across = !across;
+        }
+        return peekSelection();
     }
 
     public void fallbackSelection() {

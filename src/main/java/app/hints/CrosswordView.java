@@ -171,7 +171,7 @@ public class CrosswordView extends Table {
     }
 
     private void updateClue() {
-        String direction = game.getSelection().across ? "Across" : "Down";
+        String direction = game.isAcross() ? "Across" : "Down";
         Crossword.Clue clue = game.getSelectedClue();
         int clueIndex = clue.number;
         String clueText = clue.text;
