@@ -2,7 +2,7 @@ package app.effects;
 
 import app.AppConfig;
 import app.crossword.ParticleEffects;
-import app.screens.ConfettiOverlay;
+import app.screens.Popups;
 
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Stage;
@@ -53,7 +53,7 @@ public abstract class Animations {
      * Confetti over the whole stage with a burst at its centre.
      */
     public static void playEffect(Stage stage) {
-        stage.addActor(ConfettiOverlay.create(stage.getWidth(), stage.getHeight()));
+        Popups.addBackdrop(stage);
         ParticleEffects.playCorrectBurst(stage, stage.getWidth() * 0.5f, stage.getHeight() * 0.5f);
     }
 }
