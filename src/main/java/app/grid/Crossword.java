@@ -174,12 +174,12 @@ public class Crossword {
         return peekSelection();
     }
 
+    /**
+     * Called where the current direction has no word: getSelection turns to the other direction
+     * when that has one, else the first word is selected.
+     */
     public void fallbackSelection() {
-        if (wordAt(position, !across).start != null) {
-            across = !across;
-        } else {
-            selectFirstWord();
-        }
+        ensureSelection();
     }
 
     public void ensureSelection() {
