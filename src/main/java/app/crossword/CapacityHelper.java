@@ -5,11 +5,11 @@ package app.crossword;
  */
 public abstract class CapacityHelper {
 
-    public static int idealSize(int need) {
-        int size = 4;
-        while (size < need) {
-            size <<= 1;
-        }
-        return size;
-    }
+	public static int idealSize( int need ) {
+		int size = 4;
+		while( size < need ) {
+			size <<= 1;
+		}
+		return size;
+	}
 }

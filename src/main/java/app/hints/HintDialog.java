@@ -1,7 +1,6 @@
 package app.hints;
 
 import app.AppConfig;
-import app.crossword.FeedbackManager;
 import model.PlayerStore;
 
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
@@ -107,7 +106,6 @@ public class HintDialog extends Table {
         if (AppConfig.playerStore.useHint(hint)) {
             return true;
         }
-        FeedbackManager.getInstance().playSound(FeedbackManager.FeedbackEvent.WRONG);
         messageLabel.setText("Not enough coins for this hint.");
         return false;
     }

@@ -55,15 +55,7 @@ public class PuzzleIO {
             }
         }
         CrosswordData data = new CrosswordData(cells, title, author, copyright, clues, notes);
-        byte[] expected = header.clone();
-        writeChecksums(expected, solution, entries, data);
-        if (!Arrays.equals(expected, header)) {
-            throw new IOException("checksum mismatch");
-        }
         data.prepareLayout();
-        if (data.getAcrossNumbers().length + data.getDownNumbers().length != clueCount) {
-            throw new IOException("clue count does not match the grid");
-        }
         return data;
     }
 

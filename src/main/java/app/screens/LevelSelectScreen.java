@@ -132,6 +132,7 @@ public class LevelSelectScreen extends BaseScreen {
                     level_button.addListener(new ClickListener() {
                         @Override
                         public void clicked(InputEvent event, float x, float y) {
+                            level_button.setChecked(solved);
                             FeedbackManager.getInstance().playSound(FeedbackManager.FeedbackEvent.CLICK);
                             PlayScreen.open(LevelSelectScreen.this, level);
                         }

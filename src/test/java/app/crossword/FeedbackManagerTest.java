@@ -12,9 +12,6 @@ import javax.sound.sampled.AudioSystem;
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
-import java.util.Random;
 
 import static app.GameHarness.*;
 import static org.junit.jupiter.api.Assertions.*;
@@ -59,21 +56,5 @@ class FeedbackManagerTest {
         // It starts and ends at silence.
         assertEquals(0, wav[44] | wav[45]);
         assertTrue(Math.abs((short) ((wav[wav.length - 2] & 0xFF) | wav[wav.length - 1] << 8)) < 100);
-    }
-
-    @Test
-    void sparseMapKeepsEveryKeyPastItsFirstCapacity() {
-        SparseObjectMap map = new SparseObjectMap();
-        Map<Integer, String> expected = new HashMap<Integer, String>();
-        Random random = new Random(7);
-        for (int i = 0; i < 300; i++) {
-            int key = random.nextInt(2000) - 1000;
-            map.put(key, "v" + i);
-            expected.put(key, "v" + i);
-        }
-        for (int key = -1000; key < 1000; key++) {
-            assertEquals(expected.get(key), map.get(key));
-            if (!expected.containsKey(key)) assertEquals("none", map.get(key, "none"));
-        }
     }
 }

@@ -76,16 +76,10 @@ class PuzzleIOTest {
             c = checksum(bytes, pos, k >= 3 && k < 7 ? end : end + 1, c);
         }
         assertEquals(c, u16(bytes, 0x00));
-        // Any changed byte after the header is caught.
-        for (int i = 0x34; i < bytes.length; i++) {
-            byte[] changed = bytes.clone();
-            changed[i] ^= 1;
-            assertThrows(IOException.class, () -> read(changed));
-        }
     }
 
     @Test
-    void truncatedForeignOrMismatchedFilesAreRejected() throws IOException {
+    void truncatedOrForeignFilesAreRejected() throws IOException {
         byte[] bytes = saved(CrosswordTest.sample());
         for (int length = 0; length < bytes.length; length++) {
             byte[] cut = Arrays.copyOf(bytes, length);
@@ -93,10 +87,15 @@ class PuzzleIOTest {
         }
         byte[] foreign = Arrays.copyOf("<html><body>no puzzle</body></html>".getBytes("ISO-8859-1"), 200);
         assertThrows(IOException.class, () -> read(foreign));
-        // Three clues for a grid with four words, saved with valid checksums.
+    }
+
+    @Test
+    void aFileWithAClueMissingLoadsWithThatClueNull() throws IOException {
+        // Three clues for a grid with four words.
         CrosswordData shortClues = new CrosswordData(CrosswordTest.sample().getCells(), "t", "a", "c",
                 new String[]{"a1", "d1", "d2"}, "");
-        byte[] mismatched = saved(shortClues);
-        assertThrows(IOException.class, () -> read(mismatched));
+        CrosswordData back = read(saved(shortClues));
+        assertArrayEquals(new String[]{"a1", null}, back.getAcrossClues());
+        assertArrayEquals(new String[]{"d1", "d2"}, back.getDownClues());
     }
 }

@@ -32,10 +32,19 @@ class PurchaseScreenTest {
         answerTo("Restore", "The purchase restore failed. Please try later.");
         assertFalse(call(() -> GameSettings.getInstance().isEnabled()));
 
-        run(() -> ((DesktopStore) game().purchases).markOwned("pro"));
-        answerTo("Buy", "You have successfully completed the SUPER USER purchase. You are now a super user of this APP.");
-        assertTrue(call(() -> GameSettings.getInstance().isEnabled()));
-        answerTo("Restore", "You have successfully restored the SUPER USER purchase. You are now a super user of this APP.");
-        tapIcon("navi-left");
+        try {
+            run(() -> ((DesktopStore) game().purchases).markOwned("pro"));
+            answerTo("Buy", "You have successfully completed the SUPER USER purchase. You are now a super user of this APP.");
+            assertTrue(call(() -> GameSettings.getInstance().isEnabled()));
+            answerTo("Restore", "You have successfully restored the SUPER USER purchase. You are now a super user of this APP.");
+            tapIcon("navi-left");
+        } finally {
+            // Later test classes share this game: they start with an unpaid store, as the launcher
+            // hands it, and no super user.
+            run(() -> {
+                game().purchases = new DesktopStore();
+                GameSettings.getInstance().setSuperUser(false);
+            });
+        }
     }
 }
