@@ -86,6 +86,6 @@ public abstract class AppConfig {
 
     public static String getTimestamp(){
         // 14-digit time stamp that names temp image files.
-        return new SimpleDateFormat("yyyyMMddhhmmss").format(Calendar.getInstance().getTime());
+        return new SimpleDateFormat("yyyyMMddHHmmss").format(Calendar.getInstance().getTime());
     }
 }

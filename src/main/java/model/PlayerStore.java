@@ -244,18 +244,16 @@ public class PlayerStore {
 
     public void finishLevel(int levelIndex){
         LevelState state = getOrCreateProgress(levelIndex);
-        // The 20-coin reward is paid only on the first completion.
+        // The 20-coin reward is paid, and the world's next level unlocked, only on the first
+        // completion; a replay of a finished level does neither.
         if(!state.isFinished()) {
             coins += 20;
+            levelData.unlockNextLevel(levelIndex);
         }
         state.setPercent(1f);
 
         state.setFinished(true);
 
-
-        // Runs on every completion, including replays of a finished level, and raises that world's
-        // unlocked count each time.
-        levelData.unlockNextLevel(levelIndex);
         save();
     }
 

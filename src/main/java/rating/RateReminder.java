@@ -71,12 +71,11 @@ public class RateReminder {
         if (isRated()) {
             return false;
         }
-        // After two declines everything resets and the start time is stored as 0, which the
-        // constructor treats as unset and restarts.
+        // After two declines everything resets and the wait starts again from now.
         if (getDeclinedCount() >= 2) {
             declinedCount = 0;
             judgeCount = 0;
-            firstLaunchTime = 0;
+            firstLaunchTime = System.currentTimeMillis();
             save();
             return false;
         }

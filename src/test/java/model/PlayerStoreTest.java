@@ -50,7 +50,7 @@ class PlayerStoreTest {
     }
 
     @Test
-    void firstFinishPaysEachFinishUnlocksTheNextLevelAndALoadSeesIt() {
+    void firstFinishPaysAndUnlocksTheNextLevelAReplayDoesNeitherAndALoadSeesIt() {
         onSavedStore(() -> {
             PlayerStore store = loaded();
             int coins = store.getCoins();
@@ -61,12 +61,12 @@ class PlayerStoreTest {
             assertEquals(open + 1, store.getUnlockedSize(PACK));
             store.finishLevel(level);
             assertEquals(coins + 20, store.getCoins());
-            assertEquals(open + 2, store.getUnlockedSize(PACK));
+            assertEquals(open + 1, store.getUnlockedSize(PACK));
             store.setLevelPercent(level + 1, 0.25f);
 
             PlayerStore again = loaded();
             assertEquals(coins + 20, again.getCoins());
-            assertEquals(open + 2, again.getUnlockedSize(PACK));
+            assertEquals(open + 1, again.getUnlockedSize(PACK));
             assertTrue(again.isLevelFinished(level));
             assertEquals(1f, again.getLevelPercent(level));
             assertEquals(0.25f, again.getLevelPercent(level + 1));

@@ -119,8 +119,9 @@ public abstract class ParticleEffects
         emitter.getTransparency().setTimeline( new float[] {
             0f, 1f
         } );
+        // The scaling moves each particle from low (opaque) to high (clear) over its life.
         emitter.getTransparency().setScaling( new float[] {
-            1f, 0f
+            0f, 1f
         } );
 
         setTint( emitter, tintFrom, tintTo );
@@ -276,12 +277,15 @@ public abstract class ParticleEffects
         if( stage == null || anchor == null ) {
             return;
         }
-        // The coordinates are unused; the position comes from the anchor.
+        // Initialised here, so the template passed on exists. The coordinates are unused; the
+        // position comes from the anchor.
+        init();
         spawn( stage, coinEffect, 0f, 0f, 26, anchor );
     }
 
     public static void playCorrectBurst( Stage stage, float x, float y )
     {
+        init();
         spawn( stage, correctEffect, x, y, 28, null );
     }
 

@@ -153,11 +153,12 @@ public class CrosswordView extends Table {
             game.selectFirstWord();
             if (game.getSelectedClue().text == null) {
                 int longestAcross = Math.max(game.getRowCount(),game.getColumnCount());
+                search:
                 for (int x=0;x<longestAcross;x++){
                     for (int y=0;y<longestAcross;y++){
                         game.selectCell(new Crossword.Position(x,y));
                         if (game.getSelectedClue().text != null) {
-                            break;
+                            break search;
                         }
 
                     }

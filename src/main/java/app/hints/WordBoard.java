@@ -60,6 +60,8 @@ public class WordBoard extends Table {
 	final float cellHeight = 78;
 	final float cellPad = 4;
 	private BoardListener listener;
+	// Set when the word on the board is formed right, cleared when the next word loads.
+	private boolean celebrated;
 	TextButton.TextButtonStyle buttonStyle;
 	Color idleColor;
 	Color matchColor;
@@ -236,6 +238,9 @@ public class WordBoard extends Table {
 	}
 
 	private void celebrate() {
+		// Once per word: a tile taken out and put back before the next word loads pays nothing.
+		if (celebrated) return;
+		celebrated = true;
 		FeedbackManager.getInstance().playSound(FeedbackManager.FeedbackEvent.CORRECT);
 		for (int i = 0; i < buttons.size(); i++) {
 			final TextButton letter = (TextButton) buttons.get(i);
@@ -435,6 +440,11 @@ public class WordBoard extends Table {
 					b.addAction(Actions.moveTo(p.x, p.y, 0.5f));
 					letters.set(index, b.getText().charAt(0));
 					buttons.set(index, b);
+				} else {
+					// A full board takes no more tiles: this one stays home, unchecked, and the
+					// board, unchanged, is not judged again.
+					resetButtonState(b);
+					return;
 				}
 			}
 			// Only a full board is judged; a wrong full board shakes and stays filled until tiles
@@ -574,6 +584,7 @@ public class WordBoard extends Table {
 		final boolean longRowSelected = (word.length() > 10);
 		showRow(longRowSelected);
 		this.word = word;
+		celebrated = false;
 		letters.clear();
 		buttons.clear();
 

@@ -115,7 +115,9 @@ public class CollectionScreen extends BaseScreen {
         nextbutton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                pushScreen(new LevelSelectScreen(game, packIndex));
+                // BaseScreen.replaceScreen keeps this screen on the stack, so the list's back
+                // button returns here.
+                replaceScreen(new LevelSelectScreen(game, packIndex));
             }
         });
 
@@ -169,7 +171,9 @@ public class CollectionScreen extends BaseScreen {
         nextbutton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                pushScreen(new LevelSelectScreen(game, packIndex));
+                // BaseScreen.replaceScreen keeps this screen on the stack, so the list's back
+                // button returns here.
+                replaceScreen(new LevelSelectScreen(game, packIndex));
             }
         });
 

@@ -461,6 +461,9 @@ public class PlayScreen extends BaseScreen {
         });
         root.add(label).expand().fill().pad(30).row();
         root.add(backBtn).size(100, 35).pad(30);
+        // The constructor returns before it adds root, so the message puts it on the stage.
+        stage.addActor(root);
+        root.setFillParent(true);
     }
 
     private void showWinFlow() {
@@ -471,6 +474,8 @@ public class PlayScreen extends BaseScreen {
         AppConfig.playerStore.setListener(new PlayerStore.PlayerListener() {
         });
         CrosswordGame.notifyCount(AppConfig.playerStore.getCurrentLevel());
+        // Read before the report below clears revealUsed.
+        final boolean coinSound = !alreadySolved && !revealUsed;
         // The store is told about a first-time solve: changed when a letter was revealed, removed
         // otherwise. Replays report nothing.
         if (!alreadySolved) {
@@ -489,9 +494,9 @@ public class PlayScreen extends BaseScreen {
         // False once levelIndex reaches AppConfig.totalLevels.
         final boolean showVictoryDance = levelIndex < AppConfig.totalLevels;
         FeedbackManager.getInstance().playSound(FeedbackManager.FeedbackEvent.WIN);
-        if (!alreadySolved && !revealUsed) {
+        if (coinSound) {
             // The coin sound follows the win sound after 0.45 seconds, and only for a first-time
-            // solve.
+            // solve without a revealed letter.
             stage.addAction(Actions.delay(0.45f, Actions.run(new Runnable() {
                 @Override
                 public void run() {

@@ -62,7 +62,8 @@ public class ResultScreen extends BaseScreen {
     /**
      * Splits the clue text across clueLabelN equal-width labels, filling each until its wrapped
      * height would pass its share. The last down_cols labels sit under the grid and get gridWidth
-     * less height. A line that overflows is not consumed and starts the next label.
+     * less height. A line that overflows is not consumed and starts the next label; the last
+     * label holds all lines that are left.
      */
     private Label[] createClueLabels(CrosswordData data, float scalerate, float gridWidth, float labelWidth, int clueLabelN, int down_cols) {
         Label[] clueLabels = new Label[clueLabelN];
@@ -107,8 +108,8 @@ public class ResultScreen extends BaseScreen {
                 clueLabels[i].setText(sb.toString());
                 float ph = clueLabels[i].getPrefHeight();
                 // The 0.01 tolerance keeps float rounding in the preferred height from rejecting a
-                // line that just fits.
-                if (ph - texth > 0.01f) {
+                // line that just fits. The last label takes every line left, so none is dropped.
+                if (ph - texth > 0.01f && i < clueLabelN - 1) {
                     int idx1 = sb.length();
                     // Removes the line just appended plus the newline before it. If it was this
                     // label's first line there is no newline, so idx0 goes negative and the label

@@ -3,6 +3,7 @@ package app.hints;
 import app.AppConfig;
 import app.grid.CellState;
 import app.grid.CrosswordData;
+import app.grid.CrosswordTest;
 import app.screens.PlayScreen;
 import app.screens.ResultScreen;
 import app.screens2.MainMenuScreen;
@@ -147,5 +148,17 @@ class HintDialogTest {
         assertTrue(shows("Share"));
         tap("Back");
         assertTrue(screen() instanceof PlayScreen);
+    }
+
+    @Test
+    void aClueListLongerThanThePageKeepsEveryLineInItsLastColumn() {
+        CrosswordData data = CrosswordTest.sample();
+        StringBuilder clue = new StringBuilder("A long clue");
+        for (int i = 0; i < 60; i++) clue.append(" of many words");
+        for (String[] clues : Arrays.asList(data.getAcrossClues(), data.getDownClues())) Arrays.fill(clues, clue.toString());
+        run(() -> game().setScreen(new ResultScreen(game(), data)));
+        assertEquals("Across\n1. " + clue + "\n3. " + clue + "\nDown\n1. " + clue + "\n2. " + clue, call(() -> texts().stream()
+                .filter(t -> !t.equals("Sample") && !t.contains("QR code") && !t.matches("\\d+|Share|Back"))
+                .collect(java.util.stream.Collectors.joining("\n"))));
     }
 }

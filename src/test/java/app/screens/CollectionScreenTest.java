@@ -71,5 +71,9 @@ class CollectionScreenTest {
         assertTrue(screen() instanceof LevelSelectScreen);
         tap("13");
         assertEquals(PACK * 100 + 12, (int) call(() -> AppConfig.playerStore.getCurrentLevel()));
+        // Back leads from the level to its list, and from the list to the collections.
+        tapIcon("navi-left");
+        tapIcon("navi-left");
+        assertTrue(screen() instanceof CollectionScreen);
     }
 }

@@ -5,6 +5,10 @@ import app.GameHarness.Word;
 import app.grid.CellState;
 import app.grid.Crossword;
 import app.grid.CrosswordData;
+import app.grid.CrosswordTest;
+import app.grid.MoveStrategy;
+import app.hints.CrosswordView;
+import app.hints.RevealMode;
 import app.hints.WordBoard;
 import app.io.PuzzleIO;
 import app.screens2.MainMenuScreen;
@@ -15,10 +19,12 @@ import org.junit.jupiter.api.Test;
 
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.nio.file.Files;
 import java.util.List;
 
 import static app.GameHarness.*;
@@ -71,7 +77,7 @@ class PlayScreenTest {
         int white = 0;
         for (CellState[] row : key.getCells()) for (CellState c : row) if (c != null) white++;
         int cells = white;
-        assertEquals(cells, (long) call(() -> all(com.badlogic.gdx.scenes.scene2d.ui.TextButton.class).stream()
+        assertEquals(cells, (long) call(() -> all(TextButton.class).stream()
                 .filter(b -> b.getName() != null && b.getName().matches("\\d+_\\d+")).count()));
 
         // A tap on the first down word's first cell (twice when it starts an across word too)
@@ -87,7 +93,16 @@ class PlayScreenTest {
         assertEquals(down, call(() -> clueText()));
 
         int before = coins();
-        Word word = call(() -> formWord());
+        Word word = call(() -> {
+            Word formed = formWord();
+            // A tile taken out of the solved word and put back before the next word loads pays
+            // no more.
+            TextButton placed = all(TextButton.class).stream()
+                    .filter(b -> b.isDescendantOf(all(WordBoard.class).get(0)) && b.isChecked()).findFirst().get();
+            touch(placed);
+            touch(placed);
+            return formed;
+        });
         assertEquals(before + PlayerStore.getHintsPerLevel(), coins());
         waitUntil(() -> missing(word).isEmpty(), 5, "the word in the grid");
         waitUntil(() -> coinLabel().equals("" + AppConfig.playerStore.getCoins()), 5, "the coin label");
@@ -95,8 +110,8 @@ class PlayScreenTest {
 
     @Test
     void aWrongWordShakesVibratesOnlyWithVibrationOnAndDeleteTakesTheLastTileBack() throws Exception {
-        home();
-        tap("Continue · Level 1");
+        // Past the first half of its pack, so no tile is dimmed and some stay free on a full board.
+        open(60);
         // A word with two different missing letters, so a wrong order exists among its tiles.
         for (int i = 0; i < 20 && call(() -> missing(selectedWord()).stream()
                 .map(k -> selectedWord().answer.charAt(k)).distinct().count() < 2); i++) {
@@ -114,7 +129,11 @@ class PlayScreenTest {
             for (boolean vibration : new boolean[]{true, false}) {
                 run(() -> GameSettings.getInstance().setVibrationEnabled(vibration));
                 int hooks = hooks().size();
-                List<com.badlogic.gdx.scenes.scene2d.ui.TextButton> placed = call(() -> tapTiles(wrongWord));
+                List<TextButton> placed = call(() -> tapTiles(wrongWord));
+                // A tile tapped on the full board stays home, and the board is not judged again.
+                TextButton other = call(() -> freeTiles().get(0));
+                run(() -> touch(other));
+                assertFalse(other.isChecked());
                 assertEquals(vibration ? 1 : 0, hooks().subList(hooks, hooks().size()).stream().filter("vibrate"::equals).count());
                 // The delete key takes the last tile back; tapped again it fills the word again.
                 tapIcon("keyboard-delete");
@@ -196,5 +215,35 @@ class PlayScreenTest {
         }));
         open(level);
         assertTrue(entered(word));
+    }
+
+    @Test
+    void theClueBarStartsOnTheFirstCellWhoseWordHasAClue() {
+        // Only 1 down has a clue (clues in number order: 1A, 1D, 2D, 3A); the cells scanned after
+        // it have none.
+        CrosswordData data = CrosswordTest.sample();
+        data.getClues()[0] = null;
+        data.getClues()[2] = null;
+        data.getClues()[3] = null;
+        data.prepareLayout();
+        Crossword crossword = new Crossword(data, 1L, MoveStrategy.NEXT_CLUE);
+        run(() -> new CrosswordView(crossword, AppConfig.skin, RevealMode.REVEAL_UNLIMITED));
+        assertEquals("d1", crossword.getSelectedClue().text);
+    }
+
+    @Test
+    void aCorruptLevelFileShowsItsMessageAndABackButton() throws Exception {
+        int level = 70;
+        File file = dataFile(level);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), "not a puzzle".getBytes("US-ASCII"));
+        try {
+            open(level);
+            assertTrue(call(() -> texts().stream().anyMatch(t -> t.startsWith("It's awkward! This puzzle is corrupt."))));
+            tap("Back");
+            assertTrue(screen() instanceof MainMenuScreen);
+        } finally {
+            file.delete();
+        }
     }
 }

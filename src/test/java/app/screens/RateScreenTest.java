@@ -72,12 +72,14 @@ class RateScreenTest {
             reminder = new RateReminder(prefs);
             assertTrue(reminder.shouldPrompt());
 
-            // Two declines start everything over from the next launch.
+            // Two declines start everything over, the wait included, so the same run is not asked
+            // again at once, nor the next launches.
             reminder.onDeclined();
             reminder.onDeclined();
             assertFalse(reminder.shouldPrompt());
+            assertFalse(reminder.shouldPrompt());
             reminder = new RateReminder(prefs);
-            for (int launch = 1; launch < 4; launch++) assertFalse(reminder.shouldPrompt(), "launch " + launch);
+            for (int launch = 2; launch < 4; launch++) assertFalse(reminder.shouldPrompt(), "launch " + launch);
             assertTrue(reminder.shouldPrompt());
 
             prefs.putLong("dateFirstLaunch", System.currentTimeMillis() - INTERVAL - 1000);
