@@ -112,10 +112,13 @@ public class CrosswordData {
     /**
      * Numbers the grid: scanning rows top to bottom, a white cell gets the next number when it
      * starts an across or a down run of at least two cells. The clue list is handed out in that
-     * order, across before down, so a missing clue is left null. Running it again gives the same
-     * result.
+     * order, across before down, so a missing clue is left null. Only the first run lays out, so a
+     * text filled in after it (PlayScreen's "No clue...") stays when CrosswordView runs it again.
      */
     public void prepareLayout() {
+        if (acrossNumbers != null) {
+            return;
+        }
         List<Integer> across = new ArrayList<Integer>();
         List<Integer> down = new ArrayList<Integer>();
         List<String> acrossTexts = new ArrayList<String>();

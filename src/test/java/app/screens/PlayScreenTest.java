@@ -221,14 +221,28 @@ class PlayScreenTest {
     void theClueBarStartsOnTheFirstCellWhoseWordHasAClue() {
         // Only 1 down has a clue (clues in number order: 1A, 1D, 2D, 3A); the cells scanned after
         // it have none.
-        CrosswordData data = CrosswordTest.sample();
-        data.getClues()[0] = null;
-        data.getClues()[2] = null;
-        data.getClues()[3] = null;
+        CrosswordData sample = CrosswordTest.sample();
+        CrosswordData data = new CrosswordData(sample.getCells(), "Sample", "Author", "Copyright",
+                new String[]{null, "d1", null, null}, "Notes");
         data.prepareLayout();
         Crossword crossword = new Crossword(data, 1L, MoveStrategy.NEXT_CLUE);
         run(() -> new CrosswordView(crossword, AppConfig.skin, RevealMode.REVEAL_UNLIMITED));
         assertEquals("d1", crossword.getSelectedClue().text);
+    }
+
+    @Test
+    void aLevelFileWithoutCluesShowsTheNoCluePlaceholder() throws Exception {
+        int level = 71;
+        File file = dataFile(level);
+        file.getParentFile().mkdirs();
+        CrosswordData sample = CrosswordTest.sample();
+        PuzzleIO.save(new CrosswordData(sample.getCells(), "Sample", "Author", "Copyright", new String[0], "Notes"), file);
+        try {
+            open(level);
+            assertTrue(shows("(Across) 1. No clue..."));
+        } finally {
+            file.delete();
+        }
     }
 
     @Test
