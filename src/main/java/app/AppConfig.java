@@ -17,7 +17,7 @@ import java.util.Calendar;
 public abstract class AppConfig {
     public static boolean large = true;
 
-    public static int getGridSize() {
+    public static int getWorldCount() {
         // Worlds per game, which is also the number of groups in LevelProgress.
         return large ? 10 : 6;
     }
@@ -26,7 +26,7 @@ public abstract class AppConfig {
      * Computed once when the class loads, so changing large later does not change it. With large
      * true it is 10 * 100 = 1000.
      */
-    public static final int totalLevels = getGridSize() * 100;
+    public static final int totalLevels = getWorldCount() * 100;
 
     public static boolean cheatEnabled = false;
 

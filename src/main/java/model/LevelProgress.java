@@ -18,20 +18,20 @@ public class LevelProgress implements Json.Serializable{
      * Every world starts with 12 open levels, positions 0 to 11.
      */
     private final int levelsPerGroup = 12;
-    private ArrayList unlockedLevelSizes;
-    private HashMap playedItems;
+    private ArrayList<Integer> unlockedLevelSizes;
+    private HashMap<Integer, LevelState> playedItems;
 
     public LevelProgress(){
-        unlockedLevelSizes = new ArrayList();
-        playedItems = new HashMap();
+        unlockedLevelSizes = new ArrayList<Integer>();
+        playedItems = new HashMap<Integer, LevelState>();
     }
 
     /**
-     * Adds default worlds from startIndex up to the grid size. For example, data saved with 6
-     * worlds gets worlds 6 to 9 when the grid size is 10.
+     * Adds default worlds from startIndex up to the world count. For example, data saved with 6
+     * worlds gets worlds 6 to 9 when the world count is 10.
      */
     private void generateLevels(int startIndex){
-        for(int i = startIndex; i < AppConfig.getGridSize(); i++){
+        for(int i = startIndex; i < AppConfig.getWorldCount(); i++){
             unlockedLevelSizes.add(levelsPerGroup);
             for(int j = 0; j < levelsPerGroup; j++){
                 int levelIndex = i*100 + j;
@@ -48,19 +48,19 @@ public class LevelProgress implements Json.Serializable{
 
     public int getUnlockedSize(int group) {
         // Throws when group has no entry.
-        return (int) unlockedLevelSizes.get(group);
+        return unlockedLevelSizes.get(group);
     }
 
-    public HashMap getPlayedItems() {
+    public HashMap<Integer, LevelState> getPlayedItems() {
         return playedItems;
     }
 
     public void unlockNextLevel(int levelIndex){
         int group = levelIndex / 100;
-        if(group <= AppConfig.getGridSize()) {
+        if(group <= AppConfig.getWorldCount()) {
             // Count after the unlock. The newly opened level is the last of these: with 12
             // unlocked in world 2 this gives 13 and opens level 212.
-            int unlockedIndex = (int) unlockedLevelSizes.get(group) + 1;
+            int unlockedIndex = unlockedLevelSizes.get(group) + 1;
 
             // A world holds at most 100 levels, positions 0 to 99.
             if (unlockedIndex <= 100) {
@@ -83,10 +83,10 @@ public class LevelProgress implements Json.Serializable{
      * Appends to both collections, so it is meant for a freshly constructed object.
      */
     public void initLevels(){
-        for(int universeIndex = 0; universeIndex < AppConfig.getGridSize(); universeIndex++){
+        for(int worldIndex = 0; worldIndex < AppConfig.getWorldCount(); worldIndex++){
             unlockedLevelSizes.add(levelsPerGroup);
             for(int j = 0; j < levelsPerGroup; j++){
-                int levelIndex = universeIndex*100 + j;
+                int levelIndex = worldIndex*100 + j;
                 LevelState state = new LevelState();
                 state.setLevelIndex(levelIndex);
                 state.setOpen(true);
@@ -112,7 +112,7 @@ public class LevelProgress implements Json.Serializable{
         }
 
         // Worlds absent from the saved data get default levels.
-        if(unlockedLevelMaps.size < AppConfig.getGridSize()){
+        if(unlockedLevelMaps.size < AppConfig.getWorldCount()){
             generateLevels(unlockedLevelMaps.size);
         }
     }
@@ -128,9 +128,9 @@ public class LevelProgress implements Json.Serializable{
         json.writeArrayStart("playedItem");
         // HashMap order is unspecified. read() re-keys each state by its levelIndex, so order does
         // not matter.
-        Iterator iter = playedItems.keySet().iterator();
+        Iterator<Integer> iter = playedItems.keySet().iterator();
         while (iter.hasNext()) {
-            int levelIndex = (int)iter.next();
+            int levelIndex = iter.next();
             json.writeValue(playedItems.get(levelIndex), LevelState.class);
         }
         json.writeArrayEnd();

@@ -66,9 +66,9 @@ public class PlayerStore {
     private LevelState getOrCreateProgress(int levelIndex) {
         // Reading any index creates and keeps a closed, unfinished, 0% state. It is written out on
         // the next save().
-        HashMap playedItems = levelData.getPlayedItems();
+        HashMap<Integer, LevelState> playedItems = levelData.getPlayedItems();
         if(playedItems.containsKey(levelIndex)){
-            return (LevelState)playedItems.get(levelIndex);
+            return playedItems.get(levelIndex);
         } else {
             LevelState newState = new LevelState();
             newState.setLevelIndex(levelIndex);

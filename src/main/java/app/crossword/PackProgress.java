@@ -24,7 +24,7 @@ public abstract class PackProgress
     public static int countAllCompleted()
     {
         int solved = 0;
-        for( int pack = 0; pack < AppConfig.getGridSize(); pack++ ) {
+        for( int pack = 0; pack < AppConfig.getWorldCount(); pack++ ) {
             solved += countCompleted( pack );
         }
         return solved;
@@ -35,7 +35,7 @@ public abstract class PackProgress
      */
     public static int findFirstUnsolved()
     {
-        for( int pack = 0; pack < AppConfig.getGridSize(); pack++ ) {
+        for( int pack = 0; pack < AppConfig.getWorldCount(); pack++ ) {
             int next = firstUnsolvedInPack( pack );
             if( next >= 0 ) {
                 return next;
