@@ -68,7 +68,7 @@ public class CrosswordGame extends Game {
 
 	private AssetManager assets;
 
-	private Stack screenStack = new Stack();
+	private Stack<Screen> screenStack = new Stack<Screen>();
 	private boolean initialized = false;
 
 	@Override
@@ -91,7 +91,7 @@ public class CrosswordGame extends Game {
 		getScreen().dispose();
 		// Pushed screens are held only on this stack, so each one is disposed here.
 		while(!screenStack.empty()) {
-			Screen s = (Screen)screenStack.pop();
+			Screen s = screenStack.pop();
 			if (s != null) {
 				s.dispose();
 			}
@@ -109,7 +109,7 @@ public class CrosswordGame extends Game {
 	 */
 	public void popScreen() {
 		Screen s = getScreen();
-		setScreen((Screen)screenStack.pop());
+		setScreen(screenStack.pop());
 		s.dispose();
 	}
 

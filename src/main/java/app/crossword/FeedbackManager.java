@@ -8,7 +8,6 @@ import app.settings.GameSettings;
 import app.CrosswordGame;
 import app.GameListener;
 
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -26,7 +25,7 @@ public final class FeedbackManager {
      * Keyed by FeedbackEvent. TAP and CLICK may point to the same Sound instance, so dispose must
      * not free a value twice.
      */
-    private final Map sounds = new HashMap();
+    private final Map<FeedbackEvent, Sound> sounds = new HashMap<FeedbackEvent, Sound>();
 
     private boolean initialized;
 
@@ -98,8 +97,8 @@ public final class FeedbackManager {
     public void dispose()
     {
         // The set stops the shared TAP/CLICK sound from being disposed twice.
-        Set disposed = new HashSet();
-        for( Sound sound : (Collection<Sound>) sounds.values() ) {
+        Set<Sound> disposed = new HashSet<Sound>();
+        for( Sound sound : sounds.values() ) {
             if( sound != null && disposed.add( sound ) ) {
                 sound.dispose();
             }
@@ -153,7 +152,7 @@ public final class FeedbackManager {
         if( !initialized ) {
             loadSounds();
         }
-        Sound s = (Sound) sounds.get( event );
+        Sound s = sounds.get( event );
         if( s != null ) {
             s.play( 1 );
         } else {

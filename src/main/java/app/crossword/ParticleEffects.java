@@ -261,10 +261,10 @@ public abstract class ParticleEffects
             effect.setPosition( x, y );
         }
         effect.start();
-        Array emitters = effect.getEmitters();
+        Array<ParticleEmitter> emitters = effect.getEmitters();
         // addParticles emits the whole burst at once instead of waiting for the emission rate.
         for( int i = 0; i < emitters.size; i++ ) {
-            ( (ParticleEmitter) emitters.get( i ) ).addParticles( count );
+            emitters.get( i ).addParticles( count );
         }
 
         stage.addActor( actor );
@@ -321,10 +321,10 @@ public abstract class ParticleEffects
         // between an outer radius of 11.04 px and an inner radius of 3.84 px, giving a
         // four-pointed star.
         for( int i = 0; i < 8; i++ ) {
-            double angleOuter = -Math.PI / 2 + i * (Math.PI / 4);
+            double angle = -Math.PI / 2 + i * (Math.PI / 4);
             float ro = ( i & 1 ) == 0 ? rOuter : rInner;
-            xs[i] = cx + (float) Math.cos( angleOuter ) * ro;
-            ys[i] = cy + (float) Math.sin( angleOuter ) * ro;
+            xs[i] = cx + (float) Math.cos( angle ) * ro;
+            ys[i] = cy + (float) Math.sin( angle ) * ro;
         }
 
         pm.setColor( 1f, 1f, 1f, 1f );

@@ -16,17 +16,17 @@ import com.badlogic.gdx.scenes.scene2d.ui.Skin;
  * publishes them into AppConfig and opens the main menu.
  */
 public class LoadingScreen extends BaseScreen {
-    private CrosswordGame game5;
+    private CrosswordGame game;
     private int frameCount = 0;
 
     private ShapeRenderer shapeRenderer;
     private AssetManager assets;
-    private final float progressHight = 20;
+    private final float progressHeight = 20;
     private final Color progressColor = new Color(0x4048ccff);
 
     public LoadingScreen(CrosswordGame game, AssetManager assets) {
         super(game);
-        game5 = game;
+        this.game = game;
         this.assets = assets;
         assets.load("data/uiskin.json", Skin.class);
         assets.load("data/extra/extra.atlas", TextureAtlas.class);
@@ -70,12 +70,12 @@ public class LoadingScreen extends BaseScreen {
             shapeRenderer.setColor(progressColor);
             shapeRenderer.setProjectionMatrix(stage.getCamera().combined);
             shapeRenderer.begin(ShapeRenderer.ShapeType.Line);
-            shapeRenderer.rect(x, y, progressWidth, progressHight);
+            shapeRenderer.rect(x, y, progressWidth, progressHeight);
             shapeRenderer.end();
             shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
             // The fill is inset inside the outline and scales with load progress. At half progress
             // on a 576-pixel bar, pw is 288.
-            shapeRenderer.rect(x + 5, y + 6, pw - 11, progressHight - 11);
+            shapeRenderer.rect(x + 5, y + 6, pw - 11, progressHeight - 11);
             shapeRenderer.end();
 
         }
@@ -83,13 +83,13 @@ public class LoadingScreen extends BaseScreen {
 
             // These globals must be set before MainMenuScreen is constructed, because its
             // constructor reads AppConfig.labelSkin and AppConfig.atlas.
-            AppConfig.skin = (Skin) assets.get("data/uiskin.json");
-            AppConfig.atlas = (TextureAtlas) assets.get("data/extra/extra.atlas");
+            AppConfig.skin = assets.get("data/uiskin.json");
+            AppConfig.atlas = assets.get("data/extra/extra.atlas");
 
-            AppConfig.buttonSkin = (Skin) assets.get("crossskin/cross.json");
-            AppConfig.labelSkin = (Skin) assets.get("cwmskin/cwmskin.json");
+            AppConfig.buttonSkin = assets.get("crossskin/cross.json");
+            AppConfig.labelSkin = assets.get("cwmskin/cwmskin.json");
             FeedbackManager.getInstance().loadSounds();
-            game5.replaceScreen(new MainMenuScreen(getGame()));
+            game.replaceScreen(new MainMenuScreen(getGame()));
 
         }
         frameCount++;
