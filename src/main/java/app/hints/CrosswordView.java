@@ -49,10 +49,10 @@ public class CrosswordView extends Table {
     private static final Color correctColor = new Color(0.45f, 1f, 0.55f, 1f);
     private static final Color highlightColor = new Color(1f, 0.92f, 0.35f, 1f);
     private static final Color wrongColor = new Color(1f, 0.35f, 0.35f, 1f);
-    private Crossword game;
+    private Crossword crossword;
     private CrosswordListener listener;
     private Skin skin;
-    private HashMap buttonsByCell = new HashMap();
+    private HashMap<Crossword.Position, Actor> buttonsByCell = new HashMap<Crossword.Position, Actor>();
     private float numberFontScale = 1f;
     private float letterFontScale = 1f;
     private float cellWidth = 21f;
@@ -62,18 +62,16 @@ public class CrosswordView extends Table {
     private Color defaultCellColor;
     private Color selectedCellColor;
     private ButtonGroup buttonGroup = new ButtonGroup();
-    private ArrayList startPositions = new ArrayList();
+    private ArrayList<Vector2> startPositions = new ArrayList<Vector2>();
     private RevealMode popupStyle;
     private ScrollPane scrollPane;
     private boolean scattered = false;
     private Table[][] cellTables;
 
-    public CrosswordView(final Crossword game, Skin skin, RevealMode popupStyle) {
-        this.game = game;
+    public CrosswordView(final Crossword crossword, Skin skin, RevealMode popupStyle) {
+        this.crossword = crossword;
         this.skin = skin;
         this.popupStyle = popupStyle;
-        boolean isLargeScreen = AppConfig.large;
-
         grid = new Table();
         clueLabel = new Label("", AppConfig.labelSkin.get("blue-with-frame", Label.LabelStyle.class));
         clueLabel.setTouchable(Touchable.enabled);
@@ -81,9 +79,9 @@ public class CrosswordView extends Table {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
-                game.selectFirstWord();
-                if (game.getSelectedClue().text == null) {
-                    game.selectFirstWord();
+                crossword.selectFirstWord();
+                if (crossword.getSelectedClue().text == null) {
+                    crossword.selectFirstWord();
                 }
                 refresh();
             }
@@ -92,18 +90,17 @@ public class CrosswordView extends Table {
 
         clueLabel.setAlignment(Align.left);
         clueLabel.setWrap(true);
-        game.getData().prepareLayout();
+        crossword.getData().prepareLayout();
 
-        // The scales follow the longer side. For 15: numberFontScale 10.5/15*0.7 = 0.49,
-        // letterFontScale 6.75/15*1.5 = 0.675, cellWidth 315/15 = 21. rebuild puts numberFontScale
-        // on the letter and letterFontScale on the clue number.
-        float size = Math.max(game.getData().getWidth(), game.getData().getHeight());
-        final float maxFontScale = 0.7f;
-        final float minFontScale = 1.5f;
-        final float maxNumberFontScale = 10.5f;
-        final float minNumberFontScale = 6.75f;
-        numberFontScale = (maxNumberFontScale / size) * maxFontScale;
-        letterFontScale = (minNumberFontScale / size) * minFontScale;
+        // The scales follow the longer side. For 15: letterFontScale 10.5/15*0.7 = 0.49,
+        // numberFontScale 6.75/15*1.5 = 0.675, cellWidth 315/15 = 21.
+        float size = Math.max(crossword.getData().getWidth(), crossword.getData().getHeight());
+        final float letterScaleFactor = 0.7f;
+        final float numberScaleFactor = 1.5f;
+        final float letterScaleBase = 10.5f;
+        final float numberScaleBase = 6.75f;
+        letterFontScale = (letterScaleBase / size) * letterScaleFactor;
+        numberFontScale = (numberScaleBase / size) * numberScaleFactor;
         cellWidth = (535f - 220f) / size;
 
         // isWordMode always returns true, so scrollPane stays null. Its only use, in rebuild, sits
@@ -117,7 +114,6 @@ public class CrosswordView extends Table {
             grid.padRight(0).padBottom(0);
         }
         defaultCellColor = new Color(0f, 0.8f, 0f, 1f);
-        selectedCellColor = new Color(0.75f, 1f, 0.75f, 1f);
         selectedCellColor = AppConfig.labelSkin.getColor("orange-main");
         Button prevButton = new ImageButton(AppConfig.labelSkin.get("pre-orange", ImageButton.ImageButtonStyle.class));
         Button nextButton = new ImageButton(AppConfig.labelSkin.get("next-orange", ImageButton.ImageButtonStyle.class));
@@ -125,7 +121,7 @@ public class CrosswordView extends Table {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
-                game.previousWord();
+                crossword.previousWord();
                 refresh();
             }
         });
@@ -133,7 +129,7 @@ public class CrosswordView extends Table {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
-                game.nextWord();
+                crossword.nextWord();
                 refresh();
             }
         });
@@ -149,15 +145,15 @@ public class CrosswordView extends Table {
 
         // If the selection has no clue text, try the first word, then select positions one by one
         // until a clue with text is found.
-        if (game.getSelectedClue().text == null) {
-            game.selectFirstWord();
-            if (game.getSelectedClue().text == null) {
-                int longestAcross = Math.max(game.getRowCount(),game.getColumnCount());
+        if (crossword.getSelectedClue().text == null) {
+            crossword.selectFirstWord();
+            if (crossword.getSelectedClue().text == null) {
+                int longestAcross = Math.max(crossword.getRowCount(),crossword.getColumnCount());
                 search:
                 for (int x=0;x<longestAcross;x++){
                     for (int y=0;y<longestAcross;y++){
-                        game.selectCell(new Crossword.Position(x,y));
-                        if (game.getSelectedClue().text != null) {
+                        crossword.selectCell(new Crossword.Position(x,y));
+                        if (crossword.getSelectedClue().text != null) {
                             break search;
                         }
 
@@ -167,13 +163,13 @@ public class CrosswordView extends Table {
             }
         }
         // Indexed [row][column]. rebuild fills it, and the animations read it as [y][x].
-        cellTables = new Table[game.getRowCount()][game.getColumnCount()];
+        cellTables = new Table[crossword.getRowCount()][crossword.getColumnCount()];
         rebuild(false);
     }
 
     private void updateClue() {
-        String direction = game.isAcross() ? "Across" : "Down";
-        Crossword.Clue clue = game.getSelectedClue();
+        String direction = crossword.isAcross() ? "Across" : "Down";
+        Crossword.Clue clue = crossword.getSelectedClue();
         int clueIndex = clue.number;
         String clueText = clue.text;
 
@@ -183,26 +179,26 @@ public class CrosswordView extends Table {
         if (listener != null) {
             // The word passed on is built from getLetter, the value pencil marks are checked
             // against. The indexes are the cells whose pencil mark already matches.
-            CellState[] cellStates = game.getWordCells();
-            ArrayList indexesSolved = new ArrayList();
+            CellState[] cellStates = crossword.getWordCells();
+            ArrayList<Integer> indexesSolved = new ArrayList<Integer>();
 
-            StringBuilder wrouWord = new StringBuilder();
+            StringBuilder word = new StringBuilder();
             for (int i = 0; i < cellStates.length; i++) {
-                wrouWord.append(cellStates[i].getLetter());
+                word.append(cellStates[i].getLetter());
                 if (cellStates[i].getPencilMark() == cellStates[i].getLetter()) {
                     indexesSolved.add(i);
                 }
             }
 
-            listener.onWordsUpdated(wrouWord.toString(), indexesSolved);
+            listener.onWordsUpdated(word.toString(), indexesSolved);
         }
     }
 
     private void resetCellColors() {
-        Collection values = buttonsByCell.values();
-        Iterator iterator = values.iterator();
+        Collection<Actor> values = buttonsByCell.values();
+        Iterator<Actor> iterator = values.iterator();
         while (iterator.hasNext()) {
-            Actor button = (Actor) iterator.next();
+            Actor button = iterator.next();
             button.setColor(Color.WHITE);
         }
     }
@@ -213,13 +209,13 @@ public class CrosswordView extends Table {
     private static Actor findCellActor(Table cellTable) {
         Actor target = cellTable;
         // Cells are usually Table -> (Button/Label...) structure; prefer first child for localToStage.
-        Iterator children = cellTable.getChildren().iterator();
+        Iterator<Actor> children = cellTable.getChildren().iterator();
         while (children.hasNext()) {
-            Actor child = (Actor) children.next();
+            Actor child = children.next();
             if (child instanceof Stack) {
                 Stack stack = (Stack) child;
                 if (stack.getChildren().size > 0) {
-                    target = (Actor) stack.getChildren().first();
+                    target = stack.getChildren().first();
                     break;
                 }
             }
@@ -231,20 +227,19 @@ public class CrosswordView extends Table {
      * Unmatched cells show as '*', e.g. "C*T" when only the middle letter is wrong.
      */
     private String getAnswer() {
-        CellState[] cellStates = game.getWordCells();
-        ArrayList indexesSolved = new ArrayList();
+        CellState[] cellStates = crossword.getWordCells();
 
-        StringBuilder wrouWord = new StringBuilder();
+        StringBuilder word = new StringBuilder();
         for (int i = 0; i < cellStates.length; i++) {
 
             if (cellStates[i].getPencilMark() == cellStates[i].getLetter()) {
-                wrouWord.append(cellStates[i].getLetter());
+                word.append(cellStates[i].getLetter());
             } else {
-                wrouWord.append("*");
+                word.append("*");
             }
         }
 
-        return wrouWord.toString();
+        return word.toString();
     }
 
     private boolean isWordMode() {
@@ -304,39 +299,39 @@ public class CrosswordView extends Table {
 
         grid.clearChildren();
 
-        CellState[][] grid2d = game.getGrid();
+        CellState[][] grid2d = crossword.getGrid();
 
-        Crossword.Position selectedPosition = game.getPosition();
+        Crossword.Position selectedPosition = crossword.getPosition();
 
         float cellSizeInPixel = (cellWidth / (400f / Gdx.graphics.getWidth())) * (512f / Gdx.graphics.getHeight());
         cellHeight = cellSizeInPixel;
         final float maxCrosswordHeight =  Gdx.graphics.getHeight()*0.7421875f;
         final float leftWidth =  Gdx.graphics.getWidth();
-        float cellSizeCW = leftWidth / game.getColumnCount();
-        float cellSizeCH = maxCrosswordHeight / game.getRowCount();
+        float cellSizeCW = leftWidth / crossword.getColumnCount();
+        float cellSizeCH = maxCrosswordHeight / crossword.getRowCount();
         // Ratios of the 768x1280 reference size to the real screen. They are 1 on a 768x1280
         // screen and above 1 on smaller ones.
-        float davWidthInPixe = 768f / Gdx.graphics.getWidth();
-        float davHeightInPixe = 1280f / Gdx.graphics.getHeight();
-        float paddingH = 5f * davWidthInPixe;
-        float paddingV = 5f * davHeightInPixe;
+        float widthRatio = 768f / Gdx.graphics.getWidth();
+        float heightRatio = 1280f / Gdx.graphics.getHeight();
+        float paddingH = 5f * widthRatio;
+        float paddingV = 5f * heightRatio;
         // The cell size is limited by whichever side is tighter. On 768x1280 with 15x15: 51.2 wide
         // vs 63.3 high, so width wins. cellWidth = 768/15 - 5 = 46.2 and cellHeight = 46.2 - 5 =
         // 41.2.
         if (cellSizeCW < cellSizeCH) {
-            cellWidth = 768f / game.getColumnCount() - paddingH;
-            cellHeight = cellWidth / davWidthInPixe * davHeightInPixe - paddingV;
+            cellWidth = 768f / crossword.getColumnCount() - paddingH;
+            cellHeight = cellWidth / widthRatio * heightRatio - paddingV;
         } else {
-            cellHeight = 728f / game.getRowCount() - paddingV;
-            cellWidth = cellHeight * davWidthInPixe / davHeightInPixe - paddingH;
+            cellHeight = 728f / crossword.getRowCount() - paddingV;
+            cellWidth = cellHeight * widthRatio / heightRatio - paddingH;
         }
 
         // Only the non-word layout and the scroll math use cellSize.
-        cellSize = (32f / davWidthInPixe) * davHeightInPixe;
+        cellSize = (32f / widthRatio) * heightRatio;
 
         final boolean wordMode = isWordMode();
 
-        Skin buttonsSkin = wordMode ? AppConfig.buttonSkin : AppConfig.buttonSkin;
+        Skin buttonsSkin = AppConfig.buttonSkin;
 
         TextButton.TextButtonStyle buttonStyle = AppConfig.labelSkin.get("word", TextButton.TextButtonStyle.class);
         TextButton.TextButtonStyle wrongButtonStyle = AppConfig.labelSkin.get("word-wrong", TextButton.TextButtonStyle.class);
@@ -360,18 +355,18 @@ public class CrosswordView extends Table {
                     Label label = (Label) button.getChildren().get(0);
                     buttonGroup.add(button);
                     button.setName(i + "_" + j);
-                    int _clueIndex = grid2d[i][j].getClueIndex();
+                    int clueIndex = grid2d[i][j].getClueIndex();
 
                     // A clue index of 0 means the cell shows no number.
-                    if (_clueIndex != 0) {
-                        s += _clueIndex;
+                    if (clueIndex != 0) {
+                        s += clueIndex;
                     }
 
 
                     Label clueLabelIndex = new Label(s, skin);
                     if (wordMode) {
-                        label.setFontScale(numberFontScale);
-                        clueLabelIndex.setFontScale(letterFontScale);
+                        label.setFontScale(letterFontScale);
+                        clueLabelIndex.setFontScale(numberFontScale);
                         clueLabelIndex.setColor(Color.PURPLE);
                     } else {
                         label.setColor(Color.BLACK);
@@ -394,27 +389,27 @@ public class CrosswordView extends Table {
                         grid.add(t).size(cellWidth, cellHeight).pad(paddingV * 0.75f, paddingH * 0.75f, 0f, 0f).minSize(10f, 10f);
                     }
                     // Position takes (column, row), the reverse of the [i][j] loop order.
-                    final Crossword.Position phiosn22 = new Crossword.Position(j, i);
+                    final Crossword.Position cellPosition = new Crossword.Position(j, i);
                     t.addListener(new ClickListener() {
                         @Override
                         public void clicked(InputEvent event, float x, float y) {
                             // A tap recolours only the selected word's buttons and does not
                             // rebuild the grid. The lookups rely on Position equality matching the
                             // keys stored below.
-                            game.selectCell(phiosn22);
-                            boolean across = game.isAcross();
+                            crossword.selectCell(cellPosition);
+                            boolean across = crossword.isAcross();
                             Gdx.app.log("click", "across=" + across);
 
-                            Crossword.Position[] posi22s = game.getWords();
+                            Crossword.Position[] wordPositions = crossword.getWords();
 
                             resetCellColors();
-                            Crossword.Position currentCell = game.getPosition();
-                            for (Crossword.Position p : posi22s) {
+                            Crossword.Position currentCell = crossword.getPosition();
+                            for (Crossword.Position p : wordPositions) {
                                 if (p.equals(currentCell)) {
-                                    ((Actor) buttonsByCell.get(p)).setColor(selectedCellColor);
+                                    buttonsByCell.get(p).setColor(selectedCellColor);
 
                                 } else {
-                                    ((Actor) buttonsByCell.get(p)).setColor(defaultCellColor);
+                                    buttonsByCell.get(p).setColor(defaultCellColor);
                                 }
                             }
 
@@ -424,16 +419,12 @@ public class CrosswordView extends Table {
 
                     });
 
-                    Crossword.Selection selection = game.getSelection();
-                    boolean atAtSellSelectdPosition = false;
-                    if (selection != null) {
-                        atAtSellSelectdPosition = selection.contains(j, i);
-                    }
+                    Crossword.Selection selection = crossword.getSelection();
 
 
                     // With checking on, a wrong pencil mark gets the wrong style in word mode and
                     // a red letter otherwise.
-                    if (label != null && game.isCheckingEnabled() && cell.getLetter() != cell.getPencilMark()) {
+                    if (label != null && crossword.isCheckingEnabled() && cell.getLetter() != cell.getPencilMark()) {
                         if (wordMode) {
                             button.setStyle(wrongButtonStyle);
                         } else {
@@ -471,31 +462,30 @@ public class CrosswordView extends Table {
         }
         grid.invalidateHierarchy();
 
-        // Runs 0.2 s later from the grid's action queue. p.col is the column despite the name
-        // startVisualRow.
+        // Runs 0.2 s later from the grid's action queue.
         if (!wordMode && GameSettings.getInstance().isAnimated()) {
             Runnable run = new Runnable() {
                 @Override
                 public void run() {
-                    Crossword.Selection s = game.getSelection();
+                    Crossword.Selection s = crossword.getSelection();
                     Crossword.Position p = s.start;
-                    int startVisualRow = p.col;
-                    int startVisualCol = p.row;
-                    boolean visualAcross = s.across;
-                    int endRow = visualAcross ? startVisualRow + s.length : startVisualRow + 1;
-                    int endCol = visualAcross ? startVisualCol + 1 : startVisualCol + s.length;
+                    int startCol = p.col;
+                    int startRow = p.row;
+                    boolean across = s.across;
+                    int endCol = across ? startCol + s.length : startCol + 1;
+                    int endRow = across ? startRow + 1 : startRow + s.length;
                     // Horizontal scrolling uses a fixed 32px column width
-                    int startX = (int) (startVisualRow * 32f);
-                    int endX = (int) (endRow * 32f);
+                    int startX = (int) (startCol * 32f);
+                    int endX = (int) (endCol * 32f);
                     // Across words wider than the pane follow the selected cell instead of the
                     // whole word.
-                    if (visualAcross && s.length * 32f > scrollPane.getWidth()) {
+                    if (across && s.length * 32f > scrollPane.getWidth()) {
 
-                        float sellPositionX = game.getPosition().col * 32f;
-                        if (sellPositionX < scrollPane.getScrollX()) {
-                            scrollPane.setScrollX(sellPositionX);
-                        } else if (64f + sellPositionX > scrollPane.getWidth() + scrollPane.getScrollX()) {
-                            scrollPane.setScrollX(sellPositionX);
+                        float cellPositionX = crossword.getPosition().col * 32f;
+                        if (cellPositionX < scrollPane.getScrollX()) {
+                            scrollPane.setScrollX(cellPositionX);
+                        } else if (64f + cellPositionX > scrollPane.getWidth() + scrollPane.getScrollX()) {
+                            scrollPane.setScrollX(cellPositionX);
 
                         }
                     } else if (startX < scrollPane.getScrollX()) {
@@ -503,8 +493,8 @@ public class CrosswordView extends Table {
                     } else if (endX > scrollPane.getWidth() + scrollPane.getScrollX()) {
                         scrollPane.setScrollX(endX - scrollPane.getWidth());
                     }
-                    int startY = (int) (startVisualCol * CrosswordView.cellSize);
-                    int endY = (int) (endCol * CrosswordView.cellSize);
+                    int startY = (int) (startRow * CrosswordView.cellSize);
+                    int endY = (int) (endRow * CrosswordView.cellSize);
 
                     if (startY < scrollPane.getScrollY()) {
                         scrollPane.setScrollY(startY);
@@ -524,9 +514,9 @@ public class CrosswordView extends Table {
         StringBuilder sb = new StringBuilder();
         sb.append("Help me with this crossword\n");
         sb.append("Word:").append(getAnswer()).append("\n");
-        Crossword.Clue clue = game.getSelectedClue();
+        Crossword.Clue clue = crossword.getSelectedClue();
         if (clue.text != null) {
-            sb.append("Clue:").append(game.getSelectedClue().text);
+            sb.append("Clue:").append(crossword.getSelectedClue().text);
         }
         return sb.toString();
     }
@@ -536,7 +526,7 @@ public class CrosswordView extends Table {
      */
     public void playSolvedAnimation(final Runnable onFinished) {
         // Cells are collected row by row, and block cells are skipped.
-        ArrayList cellList = new ArrayList();
+        ArrayList<Table> cellList = new ArrayList<Table>();
         if (cellTables != null) {
             for (int row = 0; row < cellTables.length; row++) {
                 for (int col = 0; col < cellTables[row].length; col++) {
@@ -556,7 +546,7 @@ public class CrosswordView extends Table {
         }
 
         for (int index = 0; index < cellList.size(); index++) {
-            final Table cell = (Table) cellList.get(index);
+            final Table cell = cellList.get(index);
             prepareForAnimation(cell);
             // 0.028 s stagger per cell, each pop lasting 0.16 s. For 100 cells the last starts at
             // 2.772 s and the callback fires at 3.15 s.
@@ -594,7 +584,7 @@ public class CrosswordView extends Table {
     /**
      * Highlight provided cells in order.
      */
-    public void highlightCells(final List path, final Runnable onFinished) {
+    public void highlightCells(final List<Crossword.Position> path, final Runnable onFinished) {
         // A null or empty path finishes immediately.
         if (path == null || path.isEmpty()) {
             if (onFinished != null) {
@@ -609,7 +599,7 @@ public class CrosswordView extends Table {
         int index = 0;
         // index also advances for skipped block cells, so gaps keep their timing.
         for (int i = 0; i < path.size(); i++, index++) {
-            Crossword.Position position = (Crossword.Position) path.get(i);
+            Crossword.Position position = path.get(i);
             // Positions must lie inside the grid. Block cells are skipped.
             final Table cell = cellTables[position.row][position.col];
             if (cell == null) {
@@ -658,14 +648,14 @@ public class CrosswordView extends Table {
     /**
      * Shake the given cells.
      */
-    public void shakeWrongCells(List wrongCells) {
+    public void shakeWrongCells(List<Crossword.Position> wrongCells) {
         // A null list is ignored and an empty one does nothing.
         if (wrongCells == null) {
             return;
         }
 
-        for (Iterator it = wrongCells.iterator(); it.hasNext();) {
-            Crossword.Position position = (Crossword.Position) it.next();
+        for (Iterator<Crossword.Position> it = wrongCells.iterator(); it.hasNext();) {
+            Crossword.Position position = it.next();
             final Table cell = cellTables[position.row][position.col];
             if (cell == null) {
                 continue;
@@ -694,20 +684,20 @@ public class CrosswordView extends Table {
         // iteration order, which holds because rebuild leaves the map untouched while scattered.
         if (buttonsByCell.values().size() == startPositions.size()) {
             int index = 0;
-            Iterator iterator = buttonsByCell.values().iterator();
+            Iterator<Actor> iterator = buttonsByCell.values().iterator();
             while (iterator.hasNext()) {
-                Actor cell = (Actor) iterator.next();
-                cell.addAction(Actions.moveTo(((Vector2) startPositions.get(index)).x, ((Vector2) startPositions.get(index)).y, 2f));
+                Actor cell = iterator.next();
+                cell.addAction(Actions.moveTo(startPositions.get(index).x, startPositions.get(index).y, 2f));
                 index++;
             }
         }
     }
 
     public void onRevealed() {
-        game.revealPuzzle();
+        crossword.revealPuzzle();
         // Revealing may leave a selection without clue text, so the first word is selected.
-        if (game.getSelectedClue().text == null) {
-            game.selectFirstWord();
+        if (crossword.getSelectedClue().text == null) {
+            crossword.selectFirstWord();
         }
         refresh();
         if (listener != null) {
@@ -723,7 +713,7 @@ public class CrosswordView extends Table {
     /**
      * Show help dialog for current selection.
      */
-    public void showPopup(boolean learnedSolvedSession) {
+    public void showPopup(boolean simpleLevel) {
         HintDialog popup = new HintDialog(this.popupStyle);
         popup.setHelpMessage(getHelpText());
         popup.setListener(new HelpPopupListener() {
@@ -741,12 +731,12 @@ public class CrosswordView extends Table {
 
             @Override
             public void onShowResults() {
-                ((BaseScreen) CrosswordGame.instance.getScreen()).replaceScreen(new ResultScreen(CrosswordGame.instance, game.getData()));
+                ((BaseScreen) CrosswordGame.instance.getScreen()).replaceScreen(new ResultScreen(CrosswordGame.instance, crossword.getData()));
             }
 
             @Override
             public void onLetterRevealed() {
-                game.revealSelectedLetter();
+                crossword.revealSelectedLetter();
                 refresh();
                 // A single revealed letter also reports solved.
                 if (listener != null)
@@ -764,8 +754,8 @@ public class CrosswordView extends Table {
 
             }
         });
-        // The letter button is disabled when the flag is true.
-        if (learnedSolvedSession) {
+        // The letter button is disabled on a simple level.
+        if (simpleLevel) {
             popup.disableLetterButton();
         }
         // The popup opens only when the grid is on a stage; otherwise none of its callbacks ever
@@ -790,9 +780,9 @@ public class CrosswordView extends Table {
         scattered = true;
         Random r = new Random();
         startPositions.clear();
-        Iterator iterator = buttonsByCell.values().iterator();
+        Iterator<Actor> iterator = buttonsByCell.values().iterator();
         while (iterator.hasNext()) {
-            Actor cell = (Actor) iterator.next();
+            Actor cell = iterator.next();
             Vector2 v = new Vector2(cell.getX(), cell.getY());
             startPositions.add(v);
             // Each button drifts by a random offset in [-120, 120) on both axes over 2 s.
@@ -805,7 +795,7 @@ public class CrosswordView extends Table {
 
         void onPuzzleReset();
 
-        void onWordsUpdated(String word, ArrayList solved);
+        void onWordsUpdated(String word, ArrayList<Integer> solved);
 
         void onPopupClosed();
     }

@@ -141,9 +141,8 @@ public class PlayScreen extends BaseScreen {
 
         // Load puzzle data
         try {
-            CrosswordData raw;
             Gdx.app.log("play", "loading:" + fileHandle.path() + " size:" + fileHandle.file().length());
-            raw = PuzzleIO.read(new DataInputStream(fileHandle.read()));
+            CrosswordData raw = PuzzleIO.read(new DataInputStream(fileHandle.read()));
             System.out.println("clue size:" + raw.getClues().length);
 
             CellState[][] cellArray = raw.getCells();
@@ -291,7 +290,7 @@ public class PlayScreen extends BaseScreen {
                     }
 
                     @Override
-                    public void onWordsUpdated(String word, ArrayList solved) {
+                    public void onWordsUpdated(String word, ArrayList<Integer> solved) {
                         // 当选中新词时: 将词和该词所有格子传递给WordBoard
                         board.loadWord(word, solved);
                         // In simple levels the remaining letters are dimmed again for each newly
@@ -436,7 +435,6 @@ public class PlayScreen extends BaseScreen {
             try {
                 if (localFile != null && localFile.exists() && crossword != null) {
                     Gdx.app.log("paly", "save:" + localFile);
-                    crossword.getData().isSolved();
                     // getPercent is scaled down to a fraction, for example 45 becomes 0.45.
                     AppConfig.playerStore.setCurrentPercent(crossword.getData().getPercentComplete() / 100.f);
                     PuzzleIO.save(crossword.getData(), localFile);
@@ -607,7 +605,7 @@ public class PlayScreen extends BaseScreen {
     private void showLevelTitle() {
         String title = AppConfig.playerStore.getLevelTitle();
         Label label = new Label(title, AppConfig.labelSkin.get("orange", Label.LabelStyle.class));
-        Container<Label> container = new Container(label);
+        Container<Label> container = new Container<Label>(label);
         container.setFillParent(true);
         stage.addActor(container);
         label.setFontScale(2.f);
