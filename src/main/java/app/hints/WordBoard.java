@@ -35,7 +35,7 @@ import java.util.List;
 
 public class WordBoard extends Table {
 	private static String ALPHABET = "ABCDEFGHIJKLMNOPQRSTUVWXYZ";
-	private ArrayList slotIndices = new ArrayList();
+	private ArrayList<Integer> slotIndices = new ArrayList<Integer>();
 	private final int shortRowSize = 10;
 	private final int controlRowSize = 7;
 	private final int letterRowSize = 7;
@@ -43,10 +43,10 @@ public class WordBoard extends Table {
 	ButtonPool buttonPool;
 	private String word;
 	// same length as word, contains ? and letter characters only
-	private ArrayList letters;
+	private ArrayList<Character> letters;
 	// buttons equal to the characters of correct word,
 	// same length as word
-	private ArrayList buttons;
+	private ArrayList<TextButton> buttons;
 
 	/** Board slot row */
 	private Image[] shortRowImages = new Image[shortRowSize];
@@ -75,13 +75,11 @@ public class WordBoard extends Table {
 		Button forwardButton;
 		Button backButton;
 		Button addButton;
-		LetterTapListener letterListener = new LetterTapListener();
 		pad(5);
 		Image board = new Image(AppConfig.labelSkin.getDrawable("pixel-blue-middle"));
 		addActor(board);
 		board.setFillParent(true);
 		board.setTouchable(Touchable.disabled);
-		Table winning = shortRow;
 		// letter buttons at bottom
 		buttonStyle = AppConfig.labelSkin.get("white", TextButton.TextButtonStyle.class);
 		idleColor = AppConfig.labelSkin.getColor("blue-dark");
@@ -91,13 +89,13 @@ public class WordBoard extends Table {
 		dimColor = new Color(1, 1, 1, 0.3f);
 
         for (int i = 0; i < shortRowSize; i++) {
-            winning.add().size(cellWidth, cellHeight).pad(cellPad, cellPad, 0, cellPad);
+            shortRow.add().size(cellWidth, cellHeight).pad(cellPad, cellPad, 0, cellPad);
         }
-        winning.row();
+        shortRow.row();
 
         for (int i = 0; i < shortRowSize; i++) {
             Image slot = new Image(AppConfig.buttonSkin.getDrawable("white"));
-            winning.add(slot).size(cellWidth, 5).pad(0, cellPad, cellPad, cellPad);
+            shortRow.add(slot).size(cellWidth, 5).pad(0, cellPad, cellPad, cellPad);
             shortRowImages[i] = slot;
         }
 
@@ -112,32 +110,24 @@ public class WordBoard extends Table {
             longRowImages[i] = slot;
         }
 
-        Table letters = letterRow;
-        Button bttn;
-
         for (int j = 0; j < letterRowSize; j++) {
-            letters.add().size(cellWidth, cellHeight).pad(cellPad);
+            letterRow.add().size(cellWidth, cellHeight).pad(cellPad);
         }
-        bttn = new Button(skin.get("forward", Button.ButtonStyle.class));
-        forwardButton = bttn;
-        bttn = new Button(skin.get("back", Button.ButtonStyle.class));
-        backButton = bttn;
-        bttn = new Button(skin.get("navi-add", Button.ButtonStyle.class));
-        addButton = bttn;
+        forwardButton = new Button(skin.get("forward", Button.ButtonStyle.class));
+        backButton = new Button(skin.get("back", Button.ButtonStyle.class));
+        addButton = new Button(skin.get("navi-add", Button.ButtonStyle.class));
 
-		Table controls = controlRow;
-		Button bttnn;
-		bttnn = new ImageButton(
+		Button menuButton = new ImageButton(
 				AppConfig.labelSkin.get("keyboard-menu", ImageButton.ImageButtonStyle.class));
-		bttnn.addListener(new ClickListener() {
+		menuButton.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				listener.onNavKey(NavKey.MENU);
 			}
 		});
-		controls.add(bttnn).left().size(cellHeight).expandX().pad(cellPad);
+		controlRow.add(menuButton).left().size(cellHeight).expandX().pad(cellPad);
 		for (int j = 0; j < controlRowSize; j++) {
-			controls.add().size(cellWidth, cellHeight).pad(cellPad);
+			controlRow.add().size(cellWidth, cellHeight).pad(cellPad);
 		}
 		deleteButton = new ImageButton(
 				AppConfig.labelSkin.get("keyboard-delete", ImageButton.ImageButtonStyle.class));
@@ -148,7 +138,7 @@ public class WordBoard extends Table {
 				// home; hint tiles keep matchColor and are skipped, and the break limits each
 				// press to one tile.
 				for (int i = buttons.size() - 1; i >= 0; i--) {
-					TextButton b = (TextButton)buttons.get(i);
+					TextButton b = buttons.get(i);
 					if (b != null&&!b.getColor().equals(matchColor)) {
 						Cell cell = (Cell) b.getUserObject();
 						if (cell != null) {							
@@ -156,7 +146,7 @@ public class WordBoard extends Table {
 							// row, set in loadWord. Unchecked, so the next tap places it again.
 							resetButtonState(b);
 							b.addAction(Actions.moveTo(cell.getActorX(), cell.getActorY(), 0.5f));
-							WordBoard.this.letters.set(i,'?');
+							letters.set(i,'?');
 							buttons.set(i, null);
 							
 							break;
@@ -183,11 +173,11 @@ public class WordBoard extends Table {
 				listener.onNavKey(NavKey.UP);
 			}
 		});
-		controls.add(deleteButton).right().size(cellHeight).expandX().pad(cellPad);
-		winning.center();
-		letters.center();
-		controls.center();
-		add(winning).expandX().fillX().left().row();
+		controlRow.add(deleteButton).right().size(cellHeight).expandX().pad(cellPad);
+		shortRow.center();
+		letterRow.center();
+		controlRow.center();
+		add(shortRow).expandX().fillX().left().row();
 		// Delayed so shortRow has been laid out and has real bounds to copy.
 		addAction(Actions.delay(1, Actions.run(new Runnable() {
 			public void run() {
@@ -199,12 +189,12 @@ public class WordBoard extends Table {
 				longRow.setOrigin(Align.center);
 				// Shrinks the 14 long-row cells into the width of the 10 short-row cells, scaled
 				// about the centre.
-				longRow.setScale(10f / 14f);
+				longRow.setScale(shortRowSize / (float) longRowSize);
 				addActor(longRow);
 			}
 		})));
-		add(letters).expandX().fillX().left().row();
-		add(controls).expandX().fillX().left().row();
+		add(letterRow).expandX().fillX().left().row();
+		add(controlRow).expandX().fillX().left().row();
 
 		showRow(false);
 
@@ -243,7 +233,7 @@ public class WordBoard extends Table {
 		celebrated = true;
 		FeedbackManager.getInstance().playSound(FeedbackManager.FeedbackEvent.CORRECT);
 		for (int i = 0; i < buttons.size(); i++) {
-			final TextButton letter = (TextButton) buttons.get(i);
+			final TextButton letter = buttons.get(i);
 			if (letter == null) continue;
 			letter.setTransform(true);
 			letter.setOrigin(Align.center);
@@ -307,7 +297,7 @@ public class WordBoard extends Table {
 								Actions.moveBy(-16f, 0f, .04f),
 								Actions.moveBy(6f, 0f, .04f)));
 		for (int i = 0; i < buttons.size(); i++) {
-			final TextButton letter = (TextButton) buttons.get(i);
+			final TextButton letter = buttons.get(i);
 			if (letter == null) continue;
 			// Free tiles settle back to idleColor; hint tiles, which are not touchable, go back to
 			// matchColor.
@@ -326,9 +316,9 @@ public class WordBoard extends Table {
 	}
 
 	private void resetState() {
-		buttons = new ArrayList();
+		buttons = new ArrayList<TextButton>();
 		word = "";
-		letters = new ArrayList();
+		letters = new ArrayList<Character>();
 		buttonPool = new ButtonPool(26);
 	}
 
@@ -336,7 +326,7 @@ public class WordBoard extends Table {
 		for (int i = 0; i < letters.size(); i++) {
 			// letters has one entry per character of word, so positions compare one to one; '?'
 			// never matches a letter.
-			if (!(((Character) letters.get(i)).charValue() == word.charAt(i))) {
+			if (!(letters.get(i) == word.charAt(i))) {
 				return false;
 			}
 		}
@@ -376,7 +366,7 @@ public class WordBoard extends Table {
 		});
 	}
 
-	public class ButtonPool extends Pool {
+	public class ButtonPool extends Pool<TextButton> {
 
 		public ButtonPool(int initialCapacity) {
 			super(initialCapacity);
@@ -398,8 +388,8 @@ public class WordBoard extends Table {
 		}
 
 		@Override
-		protected void reset(Object object) {
-			resetButton((TextButton) object);
+		protected void reset(TextButton object) {
+			resetButton(object);
 		}
 	}
 
@@ -412,7 +402,6 @@ public class WordBoard extends Table {
 			// means this tap took the tile out of a slot.
 			if (!b.isChecked()) {
 				Cell cell = (Cell) b.getUserObject();
-				Vector2 p = new Vector2(b.getX(), b.getY());
 				b.addAction(Actions.moveTo(cell.getActorX(), cell.getActorY(), 0.5f));
 				for (int i = 0; i < buttons.size(); i++) {
 					if (buttons.get(i) == b) {
@@ -426,11 +415,11 @@ public class WordBoard extends Table {
 				if (index != -1) {
 					// slotIndices maps a word position to its cell in the active row (start_pos +
 					// position).
-					int nextLetterIndex = ((Integer) slotIndices.get(index)).intValue();
+					int nextLetterIndex = slotIndices.get(index);
 					if (nextLetterIndex == -1) {
 						Gdx.app.error("bug", "nextLetterIndex=" + index + "," + slotIndices.toString());
 					}
-					Cell cell = (Cell) activeRow().getCells().get(nextLetterIndex);
+					Cell cell = activeRow().getCells().get(nextLetterIndex);
 					Vector2 p = new Vector2(cell.getActorX(), cell.getActorY());
 					// The slot cell is in the active row's coordinates, which may be scaled; going
 					// through stage coordinates gives the point in the tile's own parent, since
@@ -465,7 +454,7 @@ public class WordBoard extends Table {
 	private int findEmptySlot() {
 		for (int i = 0; i < letters.size(); i++) {
 			// Returns the first '?' position, or -1 when every slot holds a letter.
-			if ((((Character) letters.get(i)).charValue()) == '?') {
+			if (letters.get(i) == '?') {
 				return i;
 			}
 		}
@@ -474,7 +463,7 @@ public class WordBoard extends Table {
 
 	private TextButton obtainLetterButton(Character c) {
 		String letter = "" + c;
-		TextButton b = (TextButton) buttonPool.obtain();
+		TextButton b = buttonPool.obtain();
 		b.setText(letter);
 		b.setTouchable(Touchable.enabled);
 		disableChildren(b);
@@ -489,8 +478,7 @@ public class WordBoard extends Table {
 	}
 
 	private int slotCount(boolean long_row) {
-		// Must match shortRowSize and longRowSize.
-		return (long_row ? 14 : 10);
+		return (long_row ? longRowSize : shortRowSize);
 	}
 
 	private Image[] imagesFor(boolean long_row) {
@@ -508,10 +496,7 @@ public class WordBoard extends Table {
 	public void dimRemainingLetters(boolean disable) {
 		// Each word character below removes one matching tile, so a repeated letter keeps that
 		// many tiles undimmed; every tile not removed is dimmed.
-		CharSequence letterBank = word.subSequence(0, word.length());
-
-		List boards = new ArrayList();
-		List notDimmed = new ArrayList();
+		List<TextButton> boards = new ArrayList<TextButton>();
 		for (int i = 0; i < letterRow.getChildren().size; i++) {
 			Actor c = letterRow.getChild(i);
 
@@ -532,7 +517,7 @@ public class WordBoard extends Table {
 			for (k = 0; k < boards.size(); k++) {
 				// Takes the first tile with that letter so a second identical tile is left for a
 				// second occurrence.
-				if ((((TextButton)boards.get(k)).getText().charAt(0)) == c) {
+				if (boards.get(k).getText().charAt(0) == c) {
 					index = k;
 					break;
 				}
@@ -542,8 +527,7 @@ public class WordBoard extends Table {
 				boards.remove(index);
 			}
 		}
-		for (Object c : boards) {
-			TextButton b = ((TextButton) c);
+		for (TextButton b : boards) {
 			b.setColor(dimColor);
 			if(disable)b.setTouchable(Touchable.disabled);
 		}
@@ -577,11 +561,11 @@ public class WordBoard extends Table {
 		if (this.word != null && buttons != null)
 			for (int i = 0; i < buttons.size(); i++) {
 				if (buttons.get(i) != null)
-					buttonPool.free((TextButton) buttons.get(i));
+					buttonPool.free(buttons.get(i));
 
 			}
 		// Words longer than 10 letters use the 14-slot row.
-		final boolean longRowSelected = (word.length() > 10);
+		final boolean longRowSelected = (word.length() > shortRowSize);
 		showRow(longRowSelected);
 		this.word = word;
 		celebrated = false;
@@ -589,12 +573,12 @@ public class WordBoard extends Table {
 		buttons.clear();
 
 		for (int i = 0; i < slotCount(longRowSelected); i++) {
-			Actor c1 = (Actor) ((Cell) rowFor(longRowSelected).getCells().get(i)).getActor();
+			Actor c1 = rowFor(longRowSelected).getCells().get(i).getActor();
 			if (c1 != null)
 				c1.remove();
 		}
 		for (Cell c : letterRow.getCells()) {
-			Actor c1 = (Actor) c.getActor();
+			Actor c1 = c.getActor();
 			if (c1 != null)
 				c1.remove();
 		}
@@ -602,7 +586,7 @@ public class WordBoard extends Table {
 		for (int i = 0; i < controlRowSize; i++) {
 			// Cell 0 holds the menu button and the last cell the delete button, so only cells 1..7
 			// hold tiles.
-			Actor c1 = (Actor) ((Cell) controlRow.getCells().get(i + 1)).getActor();
+			Actor c1 = controlRow.getCells().get(i + 1).getActor();
 			if (c1 != null)
 				c1.remove();
 		}
@@ -630,7 +614,7 @@ public class WordBoard extends Table {
 		for (int i = 0; i < word.length(); i++) {
 
 			if (hints.contains(i)) {
-				TextButton b = (TextButton) buttons.get(i);
+				TextButton b = buttons.get(i);
 				// Hint tiles cannot be tapped, so they stay in their slot.
 				b.setTouchable(Touchable.disabled);
 				b.setBounds(0, 0, cellWidth, cellHeight);
@@ -650,7 +634,7 @@ public class WordBoard extends Table {
 		}
 		// generate random letters for remaining columns
 
-		ArrayList lettersList = new ArrayList();
+		ArrayList<Character> lettersList = new ArrayList<Character>();
 
 		for (int i = 0; i < word.length(); i++) {
 			if (!hints.contains(i)) {
@@ -661,7 +645,7 @@ public class WordBoard extends Table {
 
 		// The board always offers 14 tiles (7 in the letter row, 7 in the control row); random
 		// fillers top up the unhinted letters and may repeat letters.
-		int additional_needed = 14 - lettersList.size();
+		int additional_needed = letterRowSize + controlRowSize - lettersList.size();
 		for (int i = 0; i < additional_needed; i++)
 			lettersList.add(ALPHABET.charAt(MathUtils.random(0, 25)));
 		// Shuffled so the word's letters are not in order across the tile rows.
@@ -669,29 +653,25 @@ public class WordBoard extends Table {
 
 		// fill in letter row
 
-		for (int i = 0; i < 7; i++) {
+		for (int i = 0; i < letterRowSize; i++) {
 
-			TextButton b = obtainLetterButton((Character) lettersList.get(i));
+			TextButton b = obtainLetterButton(lettersList.get(i));
 			b.setDisabled(false);
-			float tx = ((Cell) letterRow.getCells().get(i)).getActorX();
-			tx = ((Cell) letterRow.getCells().get(i)).getActorY();
 			b.setColor(idleColor);
 			b.setBounds(0, 0, cellWidth, cellHeight);
-			((Cell) letterRow.getCells().get(i)).setActor(b);
+			letterRow.getCells().get(i).setActor(b);
 			b.setChecked(false);
 			// The home cell is stored so a tile taken out of a slot can move back to it.
 			b.setUserObject(letterRow.getCells().get(i));
 		}
 
-		for (int i = 0; i < 7; i++) {
+		for (int i = 0; i < controlRowSize; i++) {
 
-			TextButton b = obtainLetterButton((Character) lettersList.get(i + 7));
+			TextButton b = obtainLetterButton(lettersList.get(i + letterRowSize));
 			b.setDisabled(false);
-			float tx = ((Cell) controlRow.getCells().get(i + 1)).getActorX();
-			tx = ((Cell) controlRow.getCells().get(i + 1)).getActorY();
 			b.setColor(idleColor);
 			b.setBounds(0, 0, cellWidth, cellHeight);
-			((Cell) controlRow.getCells().get(i + 1)).setActor(b);
+			controlRow.getCells().get(i + 1).setActor(b);
 			
 			b.setChecked(false);
 			b.setUserObject(controlRow.getCells().get(i + 1));
