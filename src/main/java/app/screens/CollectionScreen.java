@@ -8,8 +8,8 @@ import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
-import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 
 import app.AppConfig;
 import app.CrosswordGame;
@@ -86,12 +86,12 @@ public class CollectionScreen extends BaseScreen {
         Label collection = new Label(collectionTitle, smallLabelStyle);
 
         // Collection Description field
-        Label Description = new Label(collectionDescription,AppConfig.labelSkin.get("orange-small", Label.LabelStyle.class));
+        Label description = new Label(collectionDescription,AppConfig.labelSkin.get("orange-small", Label.LabelStyle.class));
 
         // Align and Font Scale labels
-        collection.setAlignment(1);
-        Description.setAlignment(1);
-        Description.setColor(Color.DARK_GRAY);
+        collection.setAlignment(Align.center);
+        description.setAlignment(Align.center);
+        description.setColor(Color.DARK_GRAY);
 
 
 
@@ -105,7 +105,7 @@ public class CollectionScreen extends BaseScreen {
                 .pad(10).row();
         coltable.add(labelTable).expandX().fillX().row();
         collection.setFontScale(1);
-        coltable.add(Description).expandX().fillX().row();
+        coltable.add(description).expandX().fillX().row();
 
 
         ImageButton nextbutton = new ImageButton(AppConfig.labelSkin.get("next-orange",
@@ -121,9 +121,6 @@ public class CollectionScreen extends BaseScreen {
             }
         });
 
-        // Dialog buttons
-        Table buttonpad = new Table();
-        TextButton.TextButtonStyle textButtonStyle = AppConfig.labelSkin.get("blue", TextButton.TextButtonStyle.class);
 
 
         return coltable;
@@ -141,14 +138,14 @@ public class CollectionScreen extends BaseScreen {
         Label collection = new Label(collectionTitle, smallLabelStyle);
 
         // Collection Description field
-        Label Description = new Label("Difficulty:" + level,
+        Label description = new Label("Difficulty:" + level,
                 AppConfig.labelSkin.get("orange-small", Label.LabelStyle.class));
         Label special = new Label("Vocabulary:" + vocab, AppConfig.labelSkin.get("orange-small", Label.LabelStyle.class));
         // Align and Font Scale labels
-        collection.setAlignment(1);
-        Description.setAlignment(1);
-        special.setAlignment(1);
-        Description.setColor(Color.DARK_GRAY);
+        collection.setAlignment(Align.center);
+        description.setAlignment(Align.center);
+        special.setAlignment(Align.center);
+        description.setColor(Color.DARK_GRAY);
         special.setColor(Color.DARK_GRAY);
 
 
@@ -162,7 +159,7 @@ public class CollectionScreen extends BaseScreen {
                 .pad(10).row();
         coltable.add(labelTable).expandX().fillX().row();
         collection.setFontScale(2);
-        coltable.add(Description).expandX().fillX().row();
+        coltable.add(description).expandX().fillX().row();
         coltable.add(special).expandX().fillX().row();
         ImageButton nextbutton = new ImageButton(AppConfig.labelSkin.get("next-orange",
                 ImageButton.ImageButtonStyle.class));
@@ -177,9 +174,6 @@ public class CollectionScreen extends BaseScreen {
             }
         });
 
-        // Dialog buttons
-        Table buttonpad = new Table();
-        TextButton.TextButtonStyle textButtonStyle = AppConfig.labelSkin.get("blue", TextButton.TextButtonStyle.class);
 
 
         return coltable;
@@ -209,7 +203,7 @@ public class CollectionScreen extends BaseScreen {
         });
         Label.LabelStyle smallLabelStyle = AppConfig.labelSkin.get("my-title", Label.LabelStyle.class);
         Label buttontext = new Label("Select Collection", smallLabelStyle );
-        buttontext.setAlignment(1);
+        buttontext.setAlignment(Align.center);
 
 
         Table grid = new Table();

@@ -12,6 +12,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 
 import app.AppConfig;
 import app.crossword.FeedbackManager;
@@ -106,23 +107,23 @@ public abstract class Popups {
         starRow.add(star3).size(56).pad(12);
 
         Label title = new Label("Congratulations!", AppConfig.labelSkin.get("my-title", Label.LabelStyle.class));
-        title.setAlignment(1);
+        title.setAlignment(Align.center);
 
         Label subtitle = new Label(levelName + " completed!",
             AppConfig.labelSkin.get("white", Label.LabelStyle.class));
-        subtitle.setAlignment(1);
+        subtitle.setAlignment(Align.center);
         subtitle.setWrap(true);
 
         String rewardText = coinsEarned > 0
             ? "+" + coinsEarned + " coins earned"
             : "Level complete!";
         Label reward = new Label(rewardText, AppConfig.labelSkin.get("orange", Label.LabelStyle.class));
-        reward.setAlignment(1);
+        reward.setAlignment(Align.center);
 
         String collName = PackProgress.packName(packIndex);
         String progressText = collName + ": " + completedCount + " / " + totalCount + " puzzles";
         Label progress = new Label(progressText, AppConfig.labelSkin.get("white", Label.LabelStyle.class));
-        progress.setAlignment(1);
+        progress.setAlignment(Align.center);
 
         TextButton.TextButtonStyle btnStyle = AppConfig.labelSkin.get("blue", TextButton.TextButtonStyle.class);
         TextButton nextBtn  = new TextButton(hasNextLevel ? "Next Level" : "Back to Map", btnStyle);

@@ -47,15 +47,15 @@ public class ResultScreen extends BaseScreen {
      */
     private float measureTextHeight(String[] all, float labelWidth) {
         Label dummy = new Label("", skin.get("print", Label.LabelStyle.class));
-        StringBuilder sb1 = new StringBuilder();
-        for (int i1 = 0; i1 < all.length; i1++) {
-            sb1.append(all[i1]);
-            if (i1 != all.length - 1)
-                sb1.append("\n");
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < all.length; i++) {
+            sb.append(all[i]);
+            if (i != all.length - 1)
+                sb.append("\n");
         }
         dummy.setWrap(true);
         dummy.setWidth(labelWidth);
-        dummy.setText(sb1.toString());
+        dummy.setText(sb.toString());
         return dummy.getPrefHeight();
     }
 
@@ -90,14 +90,14 @@ public class ResultScreen extends BaseScreen {
 
         float height = measureTextHeight(allLines, labelWidth);
         float actual_height;
-        int down_rows1 = clueLabelN - down_cols;
+        int down_rows = clueLabelN - down_cols;
         // height available to each label; labels placed under the grid lose the grid's height
-        float extra_height1 = down_rows1 * down_cols * labelWidth;
-        actual_height = (height - extra_height1) / clueLabelN + down_cols * labelWidth;
+        float extra_height = down_rows * down_cols * labelWidth;
+        actual_height = (height - extra_height) / clueLabelN + down_cols * labelWidth;
         int next_line = 0;
         float texth;
         for (int i = 0; i < clueLabelN; i++) {
-            if (i < down_rows1)
+            if (i < down_rows)
                 texth = actual_height;
             else {
                 texth = actual_height - gridWidth;
@@ -179,9 +179,8 @@ public class ResultScreen extends BaseScreen {
                     if (index != 0)
                         indexStr = index + "";
                     Label label = new Label(indexStr, skin.get("print", Label.LabelStyle.class));
-                    // 10 is Align.top | Align.left, which puts the clue number in the top-left
-                    // corner.
-                    label.setAlignment(10);
+                    // The clue number sits in the top-left corner.
+                    label.setAlignment(Align.topLeft);
                     cell.stack(textBg, label).expand().fill().top().pad(1f);
                 } else {
                     cell.add().expand().fill().pad(1f);
@@ -191,8 +190,8 @@ public class ResultScreen extends BaseScreen {
             gridTable.row();
         }
         // One page column is 1190 / 5 = 238.
-        float label2Wd = 238;
-        final Label[] clueLabels = createClueLabels(data, 1330.36f, gridWidth, label2Wd, 5, down_cols);
+        float labelWidth = 238;
+        final Label[] clueLabels = createClueLabels(data, 1330.36f, gridWidth, labelWidth, 5, down_cols);
         String title = data.getTitle();
         Label infoLabel = new Label("Printed by Crossword Daily: Word Puzzle. Get APP by scanning QR code.",
                 skin.get("print", Label.LabelStyle.class));
@@ -209,43 +208,42 @@ public class ResultScreen extends BaseScreen {
         controlTable.add(table).colspan(2).expandX().fillX().row();
 
         //print clues
-        Table table2 = new Table();
+        Table sideClueTable = new Table();
         // The labels beside the grid number 5 - down_cols. For a 3-column grid that is 2 labels
         // spanning 476.
         for (int i = 0; i < 5 - down_cols; i++)
-            table2.add(clueLabels[i]).width(label2Wd);
-        controlTable.add(table2).width((5 - down_cols) * 1190 / 5);
+            sideClueTable.add(clueLabels[i]).width(labelWidth);
+        controlTable.add(sideClueTable).width((5 - down_cols) * 1190 / 5);
 
         //print grid and clues
-        Table table3 = new Table();
-        table3.add(gridTable).size(gridWidth * 56.0f / 60.0f, gridWidth).colspan(down_cols).row();
+        Table gridClueTable = new Table();
+        gridClueTable.add(gridTable).size(gridWidth * 56.0f / 60.0f, gridWidth).colspan(down_cols).row();
         // The remaining down_cols labels go under the grid, one per column.
         for (int i = 5 - down_cols; i < 5; i++)
-            table3.add(clueLabels[i]).width(label2Wd);
-        controlTable.add(table3).width(gridWidth).row();
+            gridClueTable.add(clueLabels[i]).width(labelWidth);
+        controlTable.add(gridClueTable).width(gridWidth).row();
 
-        Table table0 = new Table();
+        Table buttonTable = new Table();
         final TextButton shareButton = new TextButton("Share", AppConfig.skin);
         final TextButton backButton = new TextButton("Back", AppConfig.skin);
-        table0.add(shareButton).size(160, 60).pad(60);
-        table0.add(backButton).size(160, 60).pad(60);
+        buttonTable.add(shareButton).size(160, 60).pad(60);
+        buttonTable.add(backButton).size(160, 60).pad(60);
         // The buttons sit in a 180-high strip at the top of the stage, outside controlTable.
-        table0.setBounds(0, stage.getHeight() - 160 - 20, stage.getWidth(), 160 + 20);
-        stage.addActor(table0);
+        buttonTable.setBounds(0, stage.getHeight() - 160 - 20, stage.getWidth(), 160 + 20);
+        stage.addActor(buttonTable);
 
         shareButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                //remove table0
-                table0.remove();
+                buttonTable.remove();
                 // The buttons are removed first so they do not appear in the capture.
-                float acture_height = controlTable.getPrefHeight();
-                Gdx.app.log("share", "actual height=" + acture_height);
+                float actual_height = controlTable.getPrefHeight();
+                Gdx.app.log("share", "actual height=" + actual_height);
                 // Content taller than the page is squashed vertically to fit. A preferred height
                 // of 2000 gives a y scale of 0.842. Transform must be on for the scale to be
                 // drawn.
-                if (acture_height > 1684f) {
-                    controlTable.setScale(1f, 1684f / acture_height);
+                if (actual_height > 1684f) {
+                    controlTable.setScale(1f, 1684f / actual_height);
                     controlTable.setTransform(true);
                     stage.act();
                 }
@@ -258,7 +256,7 @@ public class ResultScreen extends BaseScreen {
                 //restore
                 controlTable.setScale(1f);
                 // The buttons come back only after the capture; then the file is handed on.
-                stage.addActor(table0);
+                stage.addActor(buttonTable);
 
                 CrosswordGame.notifyFileOpened(fh);
             }
