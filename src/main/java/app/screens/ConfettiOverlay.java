@@ -53,20 +53,20 @@ public final class ConfettiOverlay extends Group {
 
         final float centerX = stage_w * 0.5f;
         // Burst height is 68% of the stage, e.g. 870.4 for a 1280-high stage.
-        final float completedWordY = stage_h * 0.68f;
+        final float burstY = stage_h * 0.68f;
 
         // big upward burst from the center
         for (int i = 0; i < 48; i++) {
-            ov.addActor(spawnBurstPiece(centerX, completedWordY, stage_w, stage_h, 0f));
+            ov.addActor(spawnBurstPiece(centerX, burstY, stage_w, stage_h, 0f));
         }
 
         // side cannons shooting across the screen
         for (int i = 0; i < 16; i++) {
             // Side pieces start staggered from 0.08s (i=0) to 0.38s (i=15).
-            ov.addActor(spawnSidePiece(0f, completedWordY, stage_w, stage_h, 1, i * 0.02f + 0.08f));
+            ov.addActor(spawnSidePiece(0f, burstY, stage_w, stage_h, 1, i * 0.02f + 0.08f));
         }
         for (int i = 0; i < 16; i++) {
-            ov.addActor(spawnSidePiece(stage_w, completedWordY, stage_w, stage_h, -1, i * 0.02f + 0.08f));
+            ov.addActor(spawnSidePiece(stage_w, burstY, stage_w, stage_h, -1, i * 0.02f + 0.08f));
         }
 
         // rain crashing down from the top of the screen
@@ -77,7 +77,7 @@ public final class ConfettiOverlay extends Group {
         // a second, delayed burst slightly lower
         for (int i = 0; i < 18; i++) {
             // Second burst starts between 0.35s and 0.86s, from 95% of the first burst's height.
-            ov.addActor(spawnBurstPiece(centerX, completedWordY * 0.95f, stage_w, stage_h, 0.35f + i * 0.03f));
+            ov.addActor(spawnBurstPiece(centerX, burstY * 0.95f, stage_w, stage_h, 0.35f + i * 0.03f));
         }
 
         // The longest piece ends by about 4s (e.g. 0.86 delay + 0.28 + 2.4 + 0.45 fade), so every

@@ -40,15 +40,15 @@ public class RateScreen extends BaseScreen {
         //布局
         //小标题栏和返回
         {
-            Table table1 = new Table();
+            Table headerTable = new Table();
 
             Drawable bk = AppConfig.labelSkin.getDrawable("pixel-blue-middle");
-            table1.setBackground(bk);
+            headerTable.setBackground(bk);
 
-            table.add(table1).expand().fillX().top().height(100).row();
+            table.add(headerTable).expand().fillX().top().height(100).row();
             {
                 ImageButton backBtn = new ImageButton(AppConfig.labelSkin.get("navi-left", ImageButton.ImageButtonStyle.class));
-                table1.add(backBtn).size(75, 80).expandX().left().pad(10);
+                headerTable.add(backBtn).size(75, 80).expandX().left().pad(10);
 
                 //按钮事件
                 backBtn.addListener(new ClickListener() {
@@ -115,7 +115,7 @@ public class RateScreen extends BaseScreen {
         rateBtn.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                game.notifyStarted();
+                CrosswordGame.notifyStarted();
                 GameSettings.getInstance().markRated();
                 goBack();
             }

@@ -35,15 +35,15 @@ public class SettingsScreen extends BaseScreen {
         //布局
         //小标题栏和返回
         {
-            Table table1 = new Table();
+            Table headerTable = new Table();
 
             Drawable bk = AppConfig.labelSkin.getDrawable("pixel-blue-middle");
-            table1.setBackground(bk);
+            headerTable.setBackground(bk);
 
-            table.add(table1).expandX().fillX().top().height(100).row();
+            table.add(headerTable).expandX().fillX().top().height(100).row();
             {
                 ImageButton backBtn = new ImageButton(AppConfig.labelSkin.get("navi-left", ImageButton.ImageButtonStyle.class));
-                table1.add(backBtn).size(75, 80).expandX().left().pad(10);
+                headerTable.add(backBtn).size(75, 80).expandX().left().pad(10);
 
                 //按钮事件
                 backBtn.addListener(new ClickListener() {
@@ -54,9 +54,9 @@ public class SettingsScreen extends BaseScreen {
                 });
 
 
-                Label tittle = new Label("Settings", AppConfig.labelSkin.get("my-title", Label.LabelStyle.class));
-                tittle.setAlignment(Align.center);
-                table1.add(tittle).expand().center();
+                Label title = new Label("Settings", AppConfig.labelSkin.get("my-title", Label.LabelStyle.class));
+                title.setAlignment(Align.center);
+                headerTable.add(title).expand().center();
             }
         }
         final CheckBox effect = new CheckBox("Sound Effects", AppConfig.labelSkin.get("white", CheckBox.CheckBoxStyle.class));
